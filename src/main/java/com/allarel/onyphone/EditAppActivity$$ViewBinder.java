@@ -1,0 +1,44 @@
+package com.allarel.onyphone;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.ButterKnife;
+import butterknife.internal.DebouncingOnClickListener;
+
+/**
+ * Connects EditAppActivity's rvApp and title fields and its back click to the layout views.
+ */
+public class EditAppActivity$$ViewBinder<T extends com.allarel.onyphone.EditAppActivity> extends BaseActivity$$ViewBinder<T> {
+  @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+    // Base class views are bound first.
+    super.bind(finder, target, source);
+
+    View view;
+    // findRequiredView throws if the layout lacks the view, so every layout used by the activity
+    // must contain all three.
+    view = finder.findRequiredView(source, 2131362386, "field 'rvApp'");
+    target.rvApp = (RecyclerView) finder.castView(view, 2131362386, "field 'rvApp'");
+    view = finder.findRequiredView(source, 2131362589, "field 'title'");
+    target.title = (TextView) finder.castView(view, 2131362589, "field 'title'");
+    view = finder.findRequiredView(source, 2131361899, "method 'back'");
+    // The debouncing listener ignores a second tap that comes right after the first.
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override public void doClick(
+        View p0
+      ) {
+        target.back();
+      }
+    });
+  }
+
+  @Override public void unbind(T target) {
+    super.unbind(target);
+
+    // Cleared so the activity no longer refers to the views after unbinding.
+    target.rvApp = null;
+    target.title = null;
+  }
+}

@@ -1,0 +1,34 @@
+package com.allarel.onyphone;
+
+import android.view.View;
+
+import butterknife.ButterKnife;
+import butterknife.internal.DebouncingOnClickListener;
+
+import com.google.android.material.tabs.TabLayout;
+
+/**
+ * Binds tabs as an optional view, so tabs stays null when the layout lacks it. The back view is
+ * required and is wired to onClickBack.
+ */
+public class SettingsActivity$$ViewBinder<T extends SettingsActivity> extends BaseActivity$$ViewBinder<T> {
+    @Override
+    public void bind(ButterKnife.Finder finder, final T target, Object source) {
+        super.bind(finder, target, source);
+        target.tabs = (TabLayout) finder.castView((View) finder.findOptionalView(source, 2131362477, null), 2131362477, "field 'tabs'");
+        ((View) finder.findRequiredView(source, 2131362442, "method 'onClickBack'")).setOnClickListener(new DebouncingOnClickListener() {
+
+            @Override
+            public void doClick(View view) {
+                target.onClickBack();
+            }
+        });
+    }
+
+    @Override
+    public void unbind(T target) {
+        super.unbind(target);
+        // Only tabs is cleared here; the back view keeps its listener.
+        target.tabs = null;
+    }
+}
