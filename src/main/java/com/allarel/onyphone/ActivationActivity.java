@@ -95,8 +95,8 @@ public class ActivationActivity extends BaseActivity {
         purchasePanel = findViewById(R.id.purchaseLayout);
         purchasePanel.setVisibility(View.VISIBLE);
         loginPanel.setVisibility(View.INVISIBLE);
-        trialButton = findViewById(R.id.trial_button);
-        loginButton = findViewById(R.id.login_button);
+        trialButton = findViewById(R.id.button_trial);
+        loginButton = findViewById(R.id.button_login);
         buyButton = findViewById(R.id.button_buy);
 
         //listeners
