@@ -1,0 +1,37 @@
+package com.allarel.onyphone;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+/** Waiting for the main looper and clearing the app's static caches between tests. */
+final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** Runs the main looper until the condition holds; background threads post to it. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    static void clearDataCache() throws Exception {
+        for (String name : new String[]{"hiddenApps", "homeApps", "installedApps", "userAppNames"}) {
+            Field field = DataCache.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    static Preferences preferences() {
+        return ((SilverTabApp) org.robolectric.RuntimeEnvironment.getApplication()).getPreferences();
+    }
+}
