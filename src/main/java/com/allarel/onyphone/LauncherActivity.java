@@ -1031,7 +1031,7 @@ public class LauncherActivity extends BaseActivity implements HomeAppsAdapter.On
                     }else {
                          key = intent.getStringExtra("key");
                         packageName = intent.getStringExtra("package");
-                        if (hasNotifications(packageName)){
+                        if (!hasNotifications(packageName)){
                             return ;
                         }
                         removeNotifications(packageName);

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -23,12 +25,18 @@ final class TestSupport {
         assertTrue(condition.getAsBoolean());
     }
 
-    static void clearDataCache() throws Exception {
+    /** Clears what outlives a test: DataCache's maps and the local broadcast receivers. */
+    static void reset() throws Exception {
         for (String name : new String[]{"hiddenApps", "homeApps", "installedApps", "userAppNames"}) {
-            Field field = DataCache.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
+            clear(DataCache.class, name);
         }
+        clear(LocalBroadcastManager.class, "mInstance");
+    }
+
+    private static void clear(Class<?> owner, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     static Preferences preferences() {
