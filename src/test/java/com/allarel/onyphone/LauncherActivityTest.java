@@ -13,7 +13,6 @@ import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Process;
@@ -59,26 +58,6 @@ public class LauncherActivityTest {
     private LauncherActivity start() {
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
         return Robolectric.buildActivity(LauncherActivity.class, home).setup().get();
-    }
-
-    /** Installs an app whose activity answers the action and category. */
-    static void install(String packageName, String label, String action, String category) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new android.content.pm.ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.nonLocalizedLabel = label;
-        ComponentName component = new ComponentName(packageName, packageName + ".Main");
-        android.content.pm.PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-        shadowOf(pm).installPackage(info);
-        shadowOf(pm).addActivityIfNotPresent(component);
-        IntentFilter filter = new IntentFilter(action);
-        filter.addCategory(category);
-        shadowOf(pm).addIntentFilterForActivity(component, filter);
-    }
-
-    private static void installLaunchable(String packageName, String label) {
-        install(packageName, label, Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER);
     }
 
     private static List<String> names(List<InfoObject> apps) {
@@ -140,9 +119,9 @@ public class LauncherActivityTest {
     @Test
     public void firstScanCachesSortedAppsAndStoresDefaultHomeApps() throws Exception {
         preferences().setDefaultAppsAdded(false);
-        installLaunchable("com.example.notes", "Notes");
-        installLaunchable("com.whatsapp", "WhatsApp");
-        installLaunchable("com.example.camera", "Camera");
+        TestSupport.installLaunchable("com.example.notes", "Notes");
+        TestSupport.installLaunchable("com.whatsapp", "WhatsApp");
+        TestSupport.installLaunchable("com.example.camera", "Camera");
         IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
         capture.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(
@@ -167,7 +146,7 @@ public class LauncherActivityTest {
 
     @Test
     public void changedLanguageIsStoredAndHomeAppNamesRefreshed() throws Exception {
-        installLaunchable("com.example.notes", "Notes");
+        TestSupport.installLaunchable("com.example.notes", "Notes");
         InfoObject notes = new InfoObject();
         notes.packagename = "com.example.notes";
         notes.appname = "Old name";
@@ -185,7 +164,7 @@ public class LauncherActivityTest {
     public void addedPackageRescans() throws Exception {
         start();
         waitFor(() -> !DataCache.getInstalledApps().isEmpty());
-        installLaunchable("com.example.maps", "Maps");
+        TestSupport.installLaunchable("com.example.maps", "Maps");
         RuntimeEnvironment.getApplication().sendBroadcast(
                 new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.maps")));
         waitFor(() -> names(DataCache.getInstalledApps()).contains("Maps"));

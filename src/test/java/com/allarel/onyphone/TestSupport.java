@@ -3,9 +3,15 @@ package com.allarel.onyphone;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -40,6 +46,22 @@ final class TestSupport {
     }
 
     static Preferences preferences() {
-        return ((SilverTabApp) org.robolectric.RuntimeEnvironment.getApplication()).getPreferences();
+        return ((SilverTabApp) RuntimeEnvironment.getApplication()).getPreferences();
+    }
+
+    /** Installs an app with a launcher activity. */
+    static void installLaunchable(String packageName, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        ComponentName component = new ComponentName(packageName, packageName + ".Main");
+        android.content.pm.PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(pm).installPackage(info);
+        shadowOf(pm).addActivityIfNotPresent(component);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(pm).addIntentFilterForActivity(component, filter);
     }
 }
