@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditAppActivityTest {
@@ -73,6 +74,25 @@ public class EditAppActivityTest {
         EditAppActivity arrange = Robolectric.buildActivity(EditAppActivity.class, mode("ARRANGE")).setup().get();
         arrange.findViewById(R.id.cardDown).performClick();
         assertEquals(arrange.getString(R.string.edit_apps_toast_no_selection), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void listsLeaveOutHiddenOrSystemAppsByMode() {
+        ArrayList<InfoObject> installed = new ArrayList<>();
+        InfoObject settings = app("com.android.settings", "Settings", -1);
+        settings.isSystemApp = true;
+        installed.add(settings);
+        installed.add(app("com.example.notes", "Notes", -1));
+        installed.add(app("com.example.maps", "Maps", -1));
+        DataCache.setInstalledApps(installed);
+        HashMap<String, InfoObject> hidden = new HashMap<>();
+        hidden.put("com.example.maps", installed.get(2));
+        DataCache.setHiddenApps(preferences(), hidden);
+
+        assertEquals(List.of("Notes", "Settings"), TestSupport.names(create("ADD2HOME").filteredApps));
+        assertEquals(List.of("Notes", "Settings"), TestSupport.names(create("RENAME").filteredApps));
+        assertEquals(List.of("Maps", "Notes", "Settings"), TestSupport.names(create("HIDE").filteredApps));
+        assertEquals(List.of("Maps", "Notes"), TestSupport.names(create("UNINSTALL").filteredApps));
     }
 
     @Test

@@ -60,12 +60,6 @@ public class LauncherActivityTest {
         return Robolectric.buildActivity(LauncherActivity.class, home).setup().get();
     }
 
-    private static List<String> names(List<InfoObject> apps) {
-        List<String> names = new ArrayList<>();
-        for (InfoObject app : apps) names.add(app.appname);
-        return names;
-    }
-
     @Test
     public void homeScreenShowsClockBatteryButtonsAndSettings() {
         LauncherActivity activity = start();
@@ -130,7 +124,7 @@ public class LauncherActivityTest {
         Robolectric.buildActivity(LauncherActivity.class).create();
         waitFor(() -> preferences().getDefaultAppsAdded());
 
-        List<String> names = names(DataCache.getInstalledApps());
+        List<String> names = TestSupport.names(DataCache.getInstalledApps());
         assertTrue(names.containsAll(List.of("Phone", "Quick Dial", "Onyverse", "Notes", "Camera", "WhatsApp")));
         List<String> sorted = new ArrayList<>(names);
         sorted.sort(Collator.getInstance());
@@ -167,7 +161,7 @@ public class LauncherActivityTest {
         TestSupport.installLaunchable("com.example.maps", "Maps");
         RuntimeEnvironment.getApplication().sendBroadcast(
                 new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.maps")));
-        waitFor(() -> names(DataCache.getInstalledApps()).contains("Maps"));
+        waitFor(() -> TestSupport.names(DataCache.getInstalledApps()).contains("Maps"));
     }
 
     @Test

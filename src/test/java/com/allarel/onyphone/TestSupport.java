@@ -11,9 +11,13 @@ import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.allarel.onyphone.model.InfoObject;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Waiting for the main looper and clearing the app's static caches between tests. */
@@ -63,5 +67,11 @@ final class TestSupport {
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(pm).addIntentFilterForActivity(component, filter);
+    }
+
+    static List<String> names(List<InfoObject> apps) {
+        List<String> names = new ArrayList<>();
+        for (InfoObject app : apps) names.add(app.appname);
+        return names;
     }
 }
