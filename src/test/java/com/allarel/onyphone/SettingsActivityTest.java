@@ -12,8 +12,10 @@ import android.content.DialogInterface;
 import android.view.WindowManager;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
@@ -167,6 +169,14 @@ public class SettingsActivityTest {
         click(view.findViewById(R.id.ot_language));
         assertEquals(View.VISIBLE, view.findViewById(R.id.ot_language_selection).getVisibility());
 
+        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("https");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
+        click(view.findViewById(R.id.ot_about));
+        assertEquals(app.getString(R.string.os_tutorial_url), shadowOf(activity).getNextStartedActivity().getDataString());
         click(view.findViewById(R.id.ot_enlish_p));
         assertEquals("com.android.settings.LanguageSettings",
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
