@@ -100,6 +100,12 @@ public class AllAppsActivity extends BaseActivity implements AllAppsAdapter.OnCl
     }
 
     @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(appChangesReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
     }

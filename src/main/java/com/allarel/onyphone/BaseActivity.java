@@ -264,7 +264,7 @@ public class BaseActivity extends AppCompatActivity {
                 key = sbn.getKey();
                 pkgname = sbn.getPackageName();
                 Bundle extras = sbn.getNotification().extras;
-                String notTitle = extras.getString(Notification.EXTRA_TITLE);
+                String notTitle = extras.getCharSequence(Notification.EXTRA_TITLE) != null ? extras.getCharSequence(Notification.EXTRA_TITLE).toString() : null;
 
                 // A notification without text is stored with an empty message.
                 String notificationText = extras.getCharSequence(Notification.EXTRA_TEXT) != null ? extras.getCharSequence(Notification.EXTRA_TEXT).toString() : "";
@@ -468,7 +468,7 @@ public class BaseActivity extends AppCompatActivity {
                 selTheme = R.color.grey_dark;
                 break;
             case "OP_MONO_THEME":
-                selTheme = 2131099688;
+                selTheme = R.color.mono_dark;
                 break;
             case "OP_PINK_THEME":
                 selTheme = R.color.pink_dark;
@@ -633,7 +633,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * The player is created once on the first click and then reused.
+     * The player is created once on the first click and then reused until onDestroy releases it.
      */
     public void playClick() {
         boolean playSound = getApp().getPreferences().getClickSoundSettings();
@@ -642,6 +642,15 @@ public class BaseActivity extends AppCompatActivity {
                 mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.knock_1);
             }
             mediaPlayer.start();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 

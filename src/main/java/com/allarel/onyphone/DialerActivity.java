@@ -10,6 +10,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.TextPaint;
 import android.text.TextWatcher;
 import android.util.TypedValue;
 import android.view.View;
@@ -284,15 +285,16 @@ public class DialerActivity extends BaseActivity {
             return;
         }
 
+        // A copy of the view's paint measures the text, so setTextSize still sees the change and
+        // lays the view out again.
+        final TextPaint paint = new TextPaint(tvNumber.getPaint());
         for (float size = NUMBER_TEXT_MAX_SP; size >= NUMBER_TEXT_MIN_SP; size -= NUMBER_TEXT_STEP_SP) {
             final float pixels = TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_SP, size, getResources().getDisplayMetrics());
-            // The view's paint is sized only to measure the text. The chosen size is then applied
-            // through setTextSize.
-            tvNumber.getPaint().setTextSize(pixels);
+            paint.setTextSize(pixels);
             // Uses the largest size that fits. At the minimum it stops even if the text overflows,
             // since the view does not ellipsize.
-            if (tvNumber.getPaint().measureText(number) <= availableWidth || size == NUMBER_TEXT_MIN_SP) {
+            if (paint.measureText(number) <= availableWidth || size == NUMBER_TEXT_MIN_SP) {
                 tvNumber.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
                 return;
             }

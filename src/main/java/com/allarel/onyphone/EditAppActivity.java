@@ -97,6 +97,10 @@ public class EditAppActivity extends BaseActivity implements EditAppAdapter.OnCl
             appChangesReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
+                    // The rebuilt list may hold other rows, so an earlier ARRANGE pick and its
+                    // highlight are dropped.
+                    currentSelectionIndex = -99;
+                    for (InfoObject io : filteredApps) io.setAdded(false);
                     setAdapter();
                 }
             };
@@ -104,6 +108,12 @@ public class EditAppActivity extends BaseActivity implements EditAppAdapter.OnCl
         LocalBroadcastManager.getInstance(this).registerReceiver(appChangesReceiver, new IntentFilter("OP_PACKAGE_RELOAD_INTENT"));
     }
 
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(appChangesReceiver);
+        super.onDestroy();
+    }
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {

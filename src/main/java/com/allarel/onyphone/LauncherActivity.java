@@ -558,7 +558,7 @@ public class LauncherActivity extends BaseActivity implements HomeAppsAdapter.On
         // broadcast arrives.
         int startPercentage = getBatteryPercentage(this);
         mTextViewPercentage.setText(startPercentage + "%");
-        batteryView.setImageLevel(getBatteryDrawable(mProgressStatus));
+        batteryView.setImageLevel(getBatteryDrawable(startPercentage));
         mProgressBar.setProgress(startPercentage);
         // The ring starts with the charging drawable. The first battery broadcast switches it to
         // match the real status.
@@ -963,7 +963,8 @@ public class LauncherActivity extends BaseActivity implements HomeAppsAdapter.On
     private BroadcastReceiver appChangesReceiver;
     /**
      * Unregistering can throw IllegalArgumentException if the receiver is already gone. That is
-     * caught, and the field is nulled either way.
+     * caught, and the field is nulled either way. The battery, notification and package receivers
+     * go too, so a restarted home screen leaves none behind.
      */
     @Override
     public void onDestroy() {
@@ -975,6 +976,12 @@ public class LauncherActivity extends BaseActivity implements HomeAppsAdapter.On
                 e.printStackTrace();
             }
             timetickReceiver = null;
+        }
+        mContext.unregisterReceiver(mBroadcastReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(notificatonReceiver);
+        if (appChangesReceiver != null) {
+            unregisterReceiver(appChangesReceiver);
+            appChangesReceiver = null;
         }
 
 

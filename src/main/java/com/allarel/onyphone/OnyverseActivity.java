@@ -216,6 +216,16 @@ public class OnyverseActivity extends BaseActivity {
         getWindow().setNavigationBarColor(getResources().getColor(R.color.black_transparent, getTheme()));
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The player's audio resources go with the screen; the next visit creates a new one.
+        if (mediaPlayerAudio != null) {
+            mediaPlayerAudio.release();
+            mediaPlayerAudio = null;
+        }
+    }
+
     public void playAudio() {
         // The player is created once and reused; MediaPlayer.create also prepares it.
         if (mediaPlayerAudio == null)

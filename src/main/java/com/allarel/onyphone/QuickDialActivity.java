@@ -187,6 +187,9 @@ public class QuickDialActivity extends BaseActivity implements QuickDialAdapter.
                         allPhotoContacts.add(photoContact);
                     }
                 }
+            }
+            // An empty cursor is closed too.
+            if (cursor != null) {
                 cursor.close();
             }
         }

@@ -49,7 +49,8 @@ public class QuickSettingsFragment extends Fragment {
   SeekBar brightnessControl, volumeControl;
 
   private void getCurrentStateForBT() {
-    if (BluetoothAdapter.getDefaultAdapter().isEnabled()) {
+    // A device without Bluetooth has no default adapter and shows the tile as off.
+    if (BluetoothAdapter.getDefaultAdapter() != null && BluetoothAdapter.getDefaultAdapter().isEnabled()) {
       // blutooth is on
       toggleStates("BT", "ON");
     } else {
@@ -139,6 +140,9 @@ public class QuickSettingsFragment extends Fragment {
       brightnessControl.setVisibility(View.INVISIBLE);
       return;
     }
+    // The listener from an earlier call is detached first, so configuring the slider writes no
+    // brightness; the listener is attached again below.
+    brightnessControl.setOnSeekBarChangeListener(null);
     brightnessControl.setMax(maxBrightnessValue);
     brightnessControl.incrementProgressBy(brightnessIncrementValue);
 
@@ -149,8 +153,7 @@ public class QuickSettingsFragment extends Fragment {
       if (currentBrightnessValue < 2) {
         currentBrightnessValue = 2;
       }
-      // On the first call the listener below is not yet attached, so this writes nothing back.
-      // When onResume calls again, the listener from the earlier call fires if the value changed.
+      // No listener is attached yet, so this writes nothing back.
       brightnessControl.setProgress(currentBrightnessValue);
     } catch (Settings.SettingNotFoundException e2) {
       e2.printStackTrace();
@@ -161,7 +164,8 @@ public class QuickSettingsFragment extends Fragment {
       public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Rounds down to a step of brightnessIncrementValue with a floor of 2: progress 57 gives
         // 50, and progress 7 gives 0 and then 2. fromUser is not checked, so this also runs for
-        // setProgress calls made in code.
+        // setProgress calls made in code. The buttons step on from the slider's position.
+        currentBrightnessValue = progress;
         int finalValue = (progress / brightnessIncrementValue)  * brightnessIncrementValue;
         if (finalValue < 2) {
           finalValue = 2;
@@ -224,8 +228,7 @@ public class QuickSettingsFragment extends Fragment {
       return;
     }
 
-    // The slider listener does not update currentBrightnessValue, so this steps from the last
-    // button value or from the value read in setupBrightnessSlider.
+    // Steps from the slider's position, which the slider listener keeps in currentBrightnessValue.
     currentBrightnessValue = currentBrightnessValue - brightnessIncrementValue;
     // Only a negative result is reset, and it is reset to 2: 5 - 10 = -5 becomes 2.
     if (currentBrightnessValue < 0) {
@@ -326,9 +329,9 @@ public class QuickSettingsFragment extends Fragment {
   public void onTorchClick() {
     playClick();
     try {
-      if (activity.isTorchModeAvailable) {
-        // Requests the opposite of the state the activity last recorded. A CameraAccessException
-        // is ignored, so the click then has no visible effect.
+      if (activity.isTorchModeAvailable && activity.cameraId != null) {
+        // Requests the opposite of the state the activity last recorded. Without a camera, or on a
+        // CameraAccessException, the click has no visible effect.
         activity.mCameraManager.setTorchMode(activity.cameraId, !activity.currentTorchState);
       }
     } catch (CameraAccessException e) {
@@ -415,8 +418,7 @@ public class QuickSettingsFragment extends Fragment {
     setupBrightnessSlider();
 
     volumeControl = (SeekBar)getView().findViewById(R.id.volume_control);
-    // Volume is read once here. The slider listener does not update currentVolumeValue, so the
-    // buttons step from this read or from the last value they set.
+    // The buttons step from the stream's level at each tap, so a drag or the volume keys count.
     currentVolumeValue = activity.mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
     maxVolumeValue = activity.mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
     volumeControl.setMax(maxVolumeValue);
@@ -472,7 +474,7 @@ public class QuickSettingsFragment extends Fragment {
 
   public void volumeDown() {
     playClick();
-    currentVolumeValue = currentVolumeValue - volumeIncrementValue;
+    currentVolumeValue = activity.mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC) - volumeIncrementValue;
     if (currentVolumeValue < 0) {
       currentVolumeValue = 0;
     }
@@ -484,7 +486,7 @@ public class QuickSettingsFragment extends Fragment {
 
   public void volumeUp() {
     playClick();
-    currentVolumeValue = currentVolumeValue + volumeIncrementValue;
+    currentVolumeValue = activity.mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC) + volumeIncrementValue;
     if (currentVolumeValue > maxVolumeValue) {
       currentVolumeValue = maxVolumeValue;
     }

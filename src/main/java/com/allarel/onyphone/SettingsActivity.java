@@ -236,19 +236,22 @@ public class SettingsActivity extends BaseActivity {
         wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         // Initialise Torch Manager
         mCameraManager  = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
-        // Only the first camera is tracked. If access fails, cameraId stays null and the callbacks
-        // below never match it, so currentTorchState and isTorchModeAvailable keep their defaults.
+        // Only the first camera is tracked. If access fails or there is no camera, cameraId stays
+        // null and the callbacks below never match it, so currentTorchState and
+        // isTorchModeAvailable keep their defaults.
         try {
             cameraId = mCameraManager.getCameraIdList()[0];
-        } catch (CameraAccessException e) {
+        } catch (CameraAccessException | ArrayIndexOutOfBoundsException e) {
 
         }
         torchCallback = new CameraManager.TorchCallback() {
             @Override
             public void onTorchModeChanged(String cameraId, boolean enabled) {
-                // Remember the torch state of our camera and broadcast the change.
+                // Remember the torch state of our camera and broadcast the change. A change also
+                // means the torch is available again.
                 if (cameraId.equals(SettingsActivity.this.cameraId)) {
                     SettingsActivity.this.currentTorchState = enabled;
+                    SettingsActivity.this.isTorchModeAvailable = true;
                 }
                 // The TORCH broadcast goes out for every camera's change, not only for cameraId.
                 Intent intent1 = new Intent("OP_STATE_INTENT");
@@ -272,7 +275,7 @@ public class SettingsActivity extends BaseActivity {
             }
         };
         // A null handler delivers callbacks on the calling thread's looper, here the main thread.
-        // The callback is unregistered in onBackPressed.
+        // The callback is unregistered in onBackPressed and in onDestroy.
         mCameraManager.registerTorchCallback(torchCallback, null);
 
         // The first screen shown is quick settings, matching tab position 0.
@@ -328,6 +331,7 @@ public class SettingsActivity extends BaseActivity {
             unregisterReceiver(airPlaneModeReceiver);
         if(doNotDisturbModeReceiver != null)
             unregisterReceiver(doNotDisturbModeReceiver);
+        mCameraManager.unregisterTorchCallback(torchCallback);
     }
 
     @Override

@@ -55,6 +55,9 @@ public class SettingsAirActivity extends BaseActivity {
     private void setupBrightnessSlider() {
         if (Settings.System.canWrite(this)) {
             brightnessControl.setVisibility(View.VISIBLE);
+            // The listener from an earlier call is detached, so configuring the slider writes no
+            // brightness; it is attached again below.
+            brightnessControl.setOnSeekBarChangeListener(null);
             brightnessControl.setMax(maxBrightnessValue);
             brightnessControl.incrementProgressBy(brightnessIncrementValue);
             // Start the slider at the current screen brightness.
@@ -74,7 +77,8 @@ public class SettingsAirActivity extends BaseActivity {
                     // Snaps down to a multiple of brightnessIncrementValue and then raises it to
                     // at least 2; for example, 57 gives 50 and 5 gives 0, which becomes 2. The
                     // fromUser flag is ignored, so setProgress calls from the buttons also write
-                    // through here.
+                    // through here. The buttons step on from the slider's position.
+                    currentBrightnessValue = i;
                     int calculatedBrightnessValue = (i / brightnessIncrementValue) * brightnessIncrementValue;
                     if (calculatedBrightnessValue < 2)
                         calculatedBrightnessValue = 2;
@@ -211,18 +215,20 @@ public class SettingsAirActivity extends BaseActivity {
         // Initialise Torch Manager
         mCameraManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
         try {
-            // The first-camera rule applies: if access fails, cameraId stays null and no callback
-            // matches it.
+            // The first-camera rule applies: if access fails or there is no camera, cameraId
+            // stays null and no callback matches it.
             cameraId = mCameraManager.getCameraIdList()[0];
-        } catch (CameraAccessException e) {
+        } catch (CameraAccessException | ArrayIndexOutOfBoundsException e) {
 
         }
         torchCallback = new CameraManager.TorchCallback() {
             @Override
             public void onTorchModeChanged(String cameraId, boolean enabled) {
-                // Remember the torch state of our camera and update the icon.
+                // Remember the torch state of our camera and update the icon. A change also means
+                // the torch is available again.
                 if (cameraId.equals(SettingsAirActivity.this.cameraId)) {
                     SettingsAirActivity.this.currentTorchState = enabled;
+                    SettingsAirActivity.this.isTorchModeAvailable = true;
                 }
                 // The icon is refreshed on every camera's change, using the last state stored for
                 // cameraId.
@@ -312,6 +318,12 @@ public class SettingsAirActivity extends BaseActivity {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mCameraManager.unregisterTorchCallback(torchCallback);
+    }
+
     public void onClickBack() {
         playClick();
         onBackPressed();
@@ -352,9 +364,9 @@ public class SettingsAirActivity extends BaseActivity {
     public void onTorchClick() {
         playClick();
         try {
-            // Toggles from the last state reported by the torch callback. Once the camera reports
-            // the torch unavailable, taps do nothing.
-            if (isTorchModeAvailable) {
+            // Toggles from the last state reported by the torch callback. Without a camera, or
+            // while the camera reports the torch unavailable, taps do nothing.
+            if (isTorchModeAvailable && cameraId != null) {
                 mCameraManager.setTorchMode(cameraId, !this.currentTorchState);
             }
         } catch (CameraAccessException e) {
@@ -363,7 +375,7 @@ public class SettingsAirActivity extends BaseActivity {
 
     public void volumeDown() {
         playClick();
-        currentVolumeValue -= volumeIncrementValue;
+        currentVolumeValue = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC) - volumeIncrementValue;
         if (currentVolumeValue < 0) {
             currentVolumeValue = 0;
         }
@@ -375,7 +387,7 @@ public class SettingsAirActivity extends BaseActivity {
         playClick();
         // Volume is clamped to 0..maxVolumeValue, the range read from the media stream in
         // onCreate.
-        currentVolumeValue += volumeIncrementValue;
+        currentVolumeValue = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC) + volumeIncrementValue;
         if (currentVolumeValue > maxVolumeValue) {
             currentVolumeValue = maxVolumeValue;
         }

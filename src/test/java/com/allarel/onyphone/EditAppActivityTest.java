@@ -4,6 +4,7 @@ import static com.allarel.onyphone.TestSupport.preferences;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.allarel.onyphone.model.InfoObject;
 import com.google.android.material.textfield.TextInputLayout;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -93,6 +97,17 @@ public class EditAppActivityTest {
         assertEquals(List.of("Notes", "Settings"), TestSupport.names(create("RENAME").filteredApps));
         assertEquals(List.of("Maps", "Notes", "Settings"), TestSupport.names(create("HIDE").filteredApps));
         assertEquals(List.of("Maps", "Notes"), TestSupport.names(create("UNINSTALL").filteredApps));
+    }
+
+    @Test
+    public void closedScreenNoLongerReloads() {
+        ActivityController<EditAppActivity> controller = Robolectric.buildActivity(EditAppActivity.class, mode("HIDE")).create();
+        EditAppActivity closed = controller.get();
+        ArrayList<InfoObject> shown = closed.filteredApps;
+        controller.destroy();
+        LocalBroadcastManager.getInstance(closed).sendBroadcast(new Intent("OP_PACKAGE_RELOAD_INTENT"));
+        ShadowLooper.idleMainLooper();
+        assertSame(shown, closed.filteredApps);
     }
 
     @Test

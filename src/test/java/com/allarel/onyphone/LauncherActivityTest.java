@@ -25,6 +25,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.allarel.onyphone.model.InfoObject;
 import com.allarel.onyphone.service.NotificationService;
 
@@ -34,7 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -245,6 +249,21 @@ public class LauncherActivityTest {
         service.onNotificationRemoved(notification(1));
         ShadowLooper.idleMainLooper();
         assertTrue(activity.allNotificationMessages.isEmpty());
+    }
+
+    @Test
+    public void closedHomeScreenLeavesNoReceiverBehind() {
+        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
+        ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class, home).setup();
+        LauncherActivity closed = controller.get();
+        controller.pause().stop().destroy();
+        for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertFalse(wrapper.getBroadcastReceiver().getClass().getName().startsWith(LauncherActivity.class.getName()));
+        }
+        LocalBroadcastManager.getInstance(closed).sendBroadcast(new Intent("OP_NOTIFICATION_INTENT")
+                .putExtra("status", "added").putExtra("package", "com.example.chat").putExtra("title", "Ann").putExtra("text", "Hello"));
+        ShadowLooper.idleMainLooper();
+        assertTrue(closed.allNotificationMessages.isEmpty());
     }
 
     private static StatusBarNotification notification(int id) {

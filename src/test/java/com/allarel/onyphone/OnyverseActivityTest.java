@@ -35,10 +35,14 @@ public class OnyverseActivityTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
     }
 
-    private static State music(OnyverseActivity activity) throws Exception {
+    private static MediaPlayer player(OnyverseActivity activity) throws Exception {
         Field field = OnyverseActivity.class.getDeclaredField("mediaPlayerAudio");
         field.setAccessible(true);
-        return shadowOf((MediaPlayer) field.get(activity)).getState();
+        return (MediaPlayer) field.get(activity);
+    }
+
+    private static State music(OnyverseActivity activity) throws Exception {
+        return shadowOf(player(activity)).getState();
     }
 
     @Test
@@ -68,6 +72,9 @@ public class OnyverseActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals(State.STOPPED, music(activity));
         assertTrue(activity.isFinishing());
+        MediaPlayer player = player(activity);
+        controller.pause().stop().destroy();
+        assertEquals(State.END, shadowOf(player).getState());
     }
 
     @Test

@@ -24,6 +24,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.allarel.onyphone.service.AssistiveTouchService;
@@ -36,9 +37,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
@@ -134,10 +137,18 @@ public class SettingsActivityTest {
         for (int i = 0; i < 40; i++) activity.findViewById(R.id.volume_up).performClick();
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
+        // After a drag the buttons step on from the slider.
+        ((SeekBar) activity.findViewById(R.id.volume_control)).setProgress(5);
+        click(activity.findViewById(R.id.volume_up));
+        assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        ((SeekBar) activity.findViewById(R.id.brightness_control)).setProgress(157);
+        click(activity.findViewById(R.id.brightness_up));
+        assertEquals(160, brightness());
+
         ((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
                 AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
         click(activity.findViewById(R.id.brightness_up));
-        assertEquals(brightness - 10, brightness());
+        assertEquals(160, brightness());
         assertEquals(app.getString(R.string.screen_rationale),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
@@ -237,6 +248,29 @@ public class SettingsActivityTest {
         assertNull(homeButton(windows));
     }
 
+    @Test
+    public void quickSettingsOpenWithoutBluetoothOrCamera() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).removeCamera("0");
+        SettingsActivity activity = start();
+        assertEquals(R.drawable.border_off, border(activity, R.id.bluetooth_border));
+        click(activity.findViewById(R.id.torch));
+        assertEquals(R.drawable.border_off, border(activity, R.id.torch_border));
+        assertNull(Robolectric.buildActivity(SettingsAirActivity.class).setup().get().cameraId);
+    }
+
+    @Test
+    public void closedScreensStopFollowingTheTorch() throws Exception {
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+        ActivityController<SettingsAirActivity> tray = Robolectric.buildActivity(SettingsAirActivity.class).setup();
+        settings.pause().stop().destroy();
+        tray.pause().stop().destroy();
+        ((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).setTorchMode("0", true);
+        ShadowLooper.idleMainLooper();
+        assertFalse(settings.get().currentTorchState);
+        assertFalse(tray.get().currentTorchState);
+    }
+
     private static Button homeButton(WindowManager windows) {
         for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
             if (view instanceof Button) return (Button) view;
@@ -258,6 +292,12 @@ public class SettingsActivityTest {
         assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         click(tray.findViewById(R.id.img_vol_up));
         assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        ((SeekBar) tray.findViewById(R.id.sb_volume)).setProgress(7);
+        click(tray.findViewById(R.id.img_vol_up));
+        assertEquals(8, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        ((SeekBar) tray.findViewById(R.id.sb_brightness)).setProgress(157);
+        click(tray.findViewById(R.id.img_bright_down));
+        assertEquals(140, brightness());
 
         View settings = tray.findViewById(R.id.img_settings);
         click(settings);

@@ -81,9 +81,11 @@ public class AllAppsAdapter extends RecyclerView.Adapter<AllAppsAdapter.Category
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
                 Log.d("ALEX SEARCH",charString);
-                // An empty query restores the full list itself, not a copy.
+                // This runs on a worker thread, so the result goes to publishResults and the shown
+                // list changes only there. An empty query restores the full list itself, not a copy.
+                ArrayList<InfoObject> results;
                 if (charString.isEmpty()) {
-                    mObjectAppsFiltered = mObjectApps;
+                    results = mObjectApps;
                 } else {
                     ArrayList<InfoObject> filteredList = new ArrayList<>();
                     for (InfoObject row : mObjectApps) {
@@ -94,11 +96,11 @@ public class AllAppsAdapter extends RecyclerView.Adapter<AllAppsAdapter.Category
                         }
                     }
 
-                    mObjectAppsFiltered = filteredList;
+                    results = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mObjectAppsFiltered;
+                filterResults.values = results;
                 return filterResults;
             }
 

@@ -50,9 +50,9 @@ public class NotificationService extends NotificationListenerService {
 
 
         Bundle bundle = sbn.getNotification().extras;
-        String title = bundle.getString(Notification.EXTRA_TITLE);
-        // Text may be a styled CharSequence, so it is converted; absent text becomes an empty
-        // string, while title can stay null.
+        String title = bundle.getCharSequence(Notification.EXTRA_TITLE) != null ? bundle.getCharSequence(Notification.EXTRA_TITLE).toString() : null;
+        // Title and text may be styled CharSequences, so both are converted; absent text becomes
+        // an empty string, while title can stay null.
         String text = bundle.getCharSequence(Notification.EXTRA_TEXT) != null? bundle.getCharSequence(Notification.EXTRA_TEXT).toString(): "" ;
 
         // A local broadcast keeps the event inside this app; receivers tell events apart by the

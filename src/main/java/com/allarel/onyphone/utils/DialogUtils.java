@@ -24,21 +24,18 @@ public class DialogUtils {
      * Reads the static context field, so every caller must assign DialogUtils.context before
      * calling this. Title must not be null.
      */
-    private static String setTypeFace(String title) {
+    private static CharSequence setTypeFace(CharSequence title) {
         SpannableString spannableString = new SpannableString(title);
         Typeface typeface = TypefaceLoader.get(context, "OpenSans-Regular.ttf");
         spannableString.setSpan(new CustomTypefaceSpan(typeface), 0, title.length(), 0);
-        // Appending to "" makes a plain String, so the font span is not carried into the returned
-        // text.
-        title = spannableString + "";
-        return title;
+        return spannableString;
     }
 
     /**
      * A null icon, title or button text leaves that part out. Null cancel flags fall back to true.
      * Message must not be null.
      */
-    public static void show(Context context, Integer icon, String message, String title, String positiveMessage, String negativeMessage, Boolean isCancelable, Boolean isCanceledOnTouchOutside, Integer theme, final ActionListner actionListner) {
+    public static void show(Context context, Integer icon, CharSequence message, CharSequence title, CharSequence positiveMessage, CharSequence negativeMessage, Boolean isCancelable, Boolean isCanceledOnTouchOutside, Integer theme, final ActionListner actionListner) {
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AlertDialogCustom);
         if (title != null) {
@@ -100,35 +97,35 @@ public class DialogUtils {
 
     public static void show(Context context, String title, String message) {
         DialogUtils.context = context;
-        show(context, null, setTypeFace(title), setTypeFace(message), POSITIVE_TEXT, null, null, null, null, null);
+        show(context, null, setTypeFace(message), setTypeFace(title), POSITIVE_TEXT, null, null, null, null, null);
     }
 
     public static void show(Context context, String title, String message, ActionListner actionListner) {
         DialogUtils.context = context;
         // Two buttons, labelled "Ok" and "Cancel".
-        show(context, null, setTypeFace(title), setTypeFace(message), setTypeFace(POSITIVE_TEXT), setTypeFace(NEGATIVE_TEXT), null, null, null, actionListner);
+        show(context, null, setTypeFace(message), setTypeFace(title), setTypeFace(POSITIVE_TEXT), setTypeFace(NEGATIVE_TEXT), null, null, null, actionListner);
     }
 
     public static void show(Context context, String title, String message, String positiveMessage, ActionListner actionListner) {
         DialogUtils.context = context;
-        show(context, null, setTypeFace(title), setTypeFace(message), setTypeFace(positiveMessage), null, null, null, null, actionListner);
+        show(context, null, setTypeFace(message), setTypeFace(title), setTypeFace(positiveMessage), null, null, null, null, actionListner);
     }
 
     public static void show(Context context, String title, String message, String positiveMessage, String negativeMessage,ActionListner actionListner) {
         DialogUtils.context = context;
         // Text is passed unchanged here. The main show still runs the title and message through
         // setTypeFace.
-        show(context, null, title, message, positiveMessage, negativeMessage, null, null, null, actionListner);
+        show(context, null, message, title, positiveMessage, negativeMessage, null, null, null, actionListner);
     }
 
     public static void show(Context context, String title, String message, String positiveMessage, String negativeMessage, boolean isCancelable, boolean isCanceledOnTouchOutside,ActionListner actionListner) {
         DialogUtils.context = context;
-        show(context, null, title, message, positiveMessage, negativeMessage, isCancelable, isCanceledOnTouchOutside, null, actionListner);
+        show(context, null, message, title, positiveMessage, negativeMessage, isCancelable, isCanceledOnTouchOutside, null, actionListner);
     }
 
     public static void show(Context context, String title, String message, String positiveMessage, boolean isCancelable, boolean isCanceledOnTouchOutside,ActionListner actionListner) {
         DialogUtils.context = context;
-        show(context, null, title, message, positiveMessage, null, isCancelable, isCanceledOnTouchOutside, null, actionListner);
+        show(context, null, message, title, positiveMessage, null, isCancelable, isCanceledOnTouchOutside, null, actionListner);
     }
 
 
