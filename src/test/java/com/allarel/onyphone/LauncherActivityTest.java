@@ -59,9 +59,13 @@ public class LauncherActivityTest {
         preferences().setDefaultAppsAdded(true);
     }
 
-    private LauncherActivity start() {
+    private static ActivityController<LauncherActivity> launch() {
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
-        return Robolectric.buildActivity(LauncherActivity.class, home).setup().get();
+        return Robolectric.buildActivity(LauncherActivity.class, home).setup();
+    }
+
+    private LauncherActivity start() {
+        return launch().get();
     }
 
     @Test
@@ -253,8 +257,7 @@ public class LauncherActivityTest {
 
     @Test
     public void closedHomeScreenLeavesNoReceiverBehind() {
-        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
-        ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class, home).setup();
+        ActivityController<LauncherActivity> controller = launch();
         LauncherActivity closed = controller.get();
         controller.pause().stop().destroy();
         for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
