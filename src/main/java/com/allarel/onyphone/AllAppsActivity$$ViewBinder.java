@@ -26,7 +26,7 @@ public class AllAppsActivity$$ViewBinder<T extends AllAppsActivity> extends Base
     // The debouncing listener ignores repeat clicks until the next frame, so a double tap calls
     // back() once.
     view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override public void doClick(View p0) {
+      @Override public void doClick(View v) {
         target.back();
       }
     });

@@ -130,7 +130,7 @@ public class AppsSettingsFragment extends Fragment {
 
             if (imgArrangeApp != null) {
                 imgArrangeApp.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View param1View) {
+                    public void onClick(View v) {
                         onArrangeAppsClick();
                     }
                 });
@@ -138,7 +138,7 @@ public class AppsSettingsFragment extends Fragment {
 
             if (imgAdd2Home != null) {
                 imgAdd2Home.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View param1View) {
+                    public void onClick(View v) {
                         onAdd2HomeClick();
                     }
                 });
@@ -146,7 +146,7 @@ public class AppsSettingsFragment extends Fragment {
 
             if (imgDeleteApp != null) {
                 imgDeleteApp.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View param1View) {
+                    public void onClick(View v) {
                         onUninstallClick();
                     }
                 });
@@ -154,7 +154,7 @@ public class AppsSettingsFragment extends Fragment {
 
             if (imgAllApps != null) {
                 imgAllApps.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View param1View) {
+                    public void onClick(View v) {
                         allAppsClick();
                     }
                 });
@@ -162,7 +162,7 @@ public class AppsSettingsFragment extends Fragment {
 
             if (imgRenameApp != null) {
                 imgRenameApp.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View param1View) {
+                    public void onClick(View v) {
                         renameAppClick();
                     }
                 });
@@ -170,7 +170,7 @@ public class AppsSettingsFragment extends Fragment {
 
             if (imgHideApp != null) {
                 imgHideApp.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View param1View) {
+                    public void onClick(View v) {
                         hideAppClick();
                     }
                 });

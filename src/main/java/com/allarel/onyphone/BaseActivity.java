@@ -228,9 +228,9 @@ public class BaseActivity extends AppCompatActivity {
      */
     public void dialPhoneNumber(String phoneNumber) {
         try {
-            Intent intent5 = new Intent(this, DialerActivity.class);
-            intent5.putExtra("PHONE_NUMBER", phoneNumber);
-            startActivity(intent5);
+            Intent intent = new Intent(this, DialerActivity.class);
+            intent.putExtra("PHONE_NUMBER", phoneNumber);
+            startActivity(intent);
 
         } catch (Exception ex) {
             Toast.makeText(this, getString(R.string.not_installed), Toast.LENGTH_SHORT).show();
@@ -606,14 +606,14 @@ public class BaseActivity extends AppCompatActivity {
         try {
 
             if (appPackage.equalsIgnoreCase("ony.phone.app")) {
-                Intent intent3 = new Intent(this, DialerActivity.class);
-                startActivity(intent3);
+                Intent intent = new Intent(this, DialerActivity.class);
+                startActivity(intent);
             } else if (appPackage.equalsIgnoreCase("ony.phone.photo.contact")) {
-                Intent intent4 = new Intent(this, QuickDialActivity.class);
-                startActivity(intent4);
+                Intent intent = new Intent(this, QuickDialActivity.class);
+                startActivity(intent);
             } else if (appPackage.equalsIgnoreCase("ony.phone.onyverse")) {
-                Intent intent4 = new Intent(this, OnyverseActivity.class);
-                startActivity(intent4);
+                Intent intent = new Intent(this, OnyverseActivity.class);
+                startActivity(intent);
             } else {
                 startActivity(getPackageManager().getLaunchIntentForPackage(appPackage));
             }

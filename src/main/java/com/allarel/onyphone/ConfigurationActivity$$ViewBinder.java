@@ -14,7 +14,7 @@ public class ConfigurationActivity$$ViewBinder<T extends ConfigurationActivity> 
     // A required view: binding fails if the layout has no btnBack.
     view = finder.findRequiredView(source, R.id.btnBack, "method 'back'");
     view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override public void doClick(View p0) {
+      @Override public void doClick(View v) {
         target.back();
       }
     });

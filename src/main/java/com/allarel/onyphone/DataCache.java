@@ -191,8 +191,8 @@ public class DataCache {
         private final Collator sCollator = Collator.getInstance();
 
         @Override
-        public int compare(InfoObject appusageData, InfoObject appusageData2) {
-            return this.sCollator.compare(appusageData.appname, appusageData2.appname);
+        public int compare(InfoObject a, InfoObject b) {
+            return this.sCollator.compare(a.appname, b.appname);
         }
     };
 

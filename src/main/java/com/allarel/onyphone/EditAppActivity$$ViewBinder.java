@@ -27,7 +27,7 @@ public class EditAppActivity$$ViewBinder<T extends com.allarel.onyphone.EditAppA
     // The debouncing listener ignores a second tap that comes right after the first.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
-        View p0
+        View v
       ) {
         target.back();
       }

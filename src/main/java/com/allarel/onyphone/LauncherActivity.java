@@ -94,7 +94,7 @@ public class LauncherActivity extends BaseActivity implements HomeAppsAdapter.On
     private boolean currentAddAppsOnHomeSettings=true;
     private boolean currentTimeFormat24hrSettings=false;
     private BroadcastReceiver notificatonReceiver;
-    private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             // If both extras are absent, level / scale is -1 / -1.0 = 1.0, and the display shows
@@ -111,10 +111,10 @@ public class LauncherActivity extends BaseActivity implements HomeAppsAdapter.On
             }
             // Only BATTERY_STATUS_CHARGING counts as charging, whatever the power source. A FULL
             // battery gets the discharging ring.
-            int chargePlug = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
-            boolean usbCharge = chargePlug == BatteryManager.BATTERY_STATUS_CHARGING;
-            batteryView.setImageLevel(getBatteryDrawable(mProgressStatus));
-            if (usbCharge) {
+            int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
+            boolean isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING;
+            batteryView.setImageLevel(getBatteryImageLevel(mProgressStatus));
+            if (isCharging) {
                 //on charging
 
                 chargingView.setVisibility(View.VISIBLE);
@@ -138,7 +138,7 @@ public class LauncherActivity extends BaseActivity implements HomeAppsAdapter.On
      * Maps a percentage to an image level from 0 to 10, truncating. For example, 57 gives 5, 9
      * gives 0 and 100 gives 10.
      */
-    private int getBatteryDrawable(int batPercentage) {
+    private int getBatteryImageLevel(int batPercentage) {
 
         int level = batPercentage / 10;
         return level;
@@ -172,23 +172,23 @@ public class LauncherActivity extends BaseActivity implements HomeAppsAdapter.On
         // Three fixed entries, flagged as system apps, are handed to PackageInformation along with
         // its scan.
         ArrayList<InfoObject> apps = new ArrayList<>();
-        InfoObject infoObject = new InfoObject();
-        infoObject.appname = getString(R.string.ony_phone_app_name);
-        infoObject.packagename = "ony.phone.app";
-        infoObject.isSystemApp=true;
-        apps.add(infoObject);
+        InfoObject phoneApp = new InfoObject();
+        phoneApp.appname = getString(R.string.ony_phone_app_name);
+        phoneApp.packagename = "ony.phone.app";
+        phoneApp.isSystemApp=true;
+        apps.add(phoneApp);
 
-        InfoObject infoObject1 = new InfoObject();
-        infoObject1.appname = getString(R.string.ony_phone_support_app_name);
-        infoObject1.packagename = "ony.phone.photo.contact";
-        infoObject1.isSystemApp=true;
-        apps.add(infoObject1);
+        InfoObject photoContactApp = new InfoObject();
+        photoContactApp.appname = getString(R.string.ony_phone_support_app_name);
+        photoContactApp.packagename = "ony.phone.photo.contact";
+        photoContactApp.isSystemApp=true;
+        apps.add(photoContactApp);
 
-        InfoObject infoObject2 = new InfoObject();
-        infoObject2.appname = getString(R.string.onyverse_app_name);
-        infoObject2.packagename = "ony.phone.onyverse";
-        infoObject2.isSystemApp=true;
-        apps.add(infoObject2);
+        InfoObject onyverseApp = new InfoObject();
+        onyverseApp.appname = getString(R.string.onyverse_app_name);
+        onyverseApp.packagename = "ony.phone.onyverse";
+        onyverseApp.isSystemApp=true;
+        apps.add(onyverseApp);
 
 
         PackageInformation packageInformation = new PackageInformation(this,true,apps){
@@ -551,14 +551,14 @@ public class LauncherActivity extends BaseActivity implements HomeAppsAdapter.On
         registerForNotifications();
 
         mContext = getApplicationContext();
-        mContext.registerReceiver(mBroadcastReceiver, filter);
+        mContext.registerReceiver(batteryReceiver, filter);
         mTextViewPercentage = (TextView) findViewById(R.id.txtBatteryIndicator);
         mProgressBar = (ProgressBar) findViewById(R.id.circularProgressbar);
         // The percentage is read synchronously so the ring is filled before the first battery
         // broadcast arrives.
         int startPercentage = getBatteryPercentage(this);
         mTextViewPercentage.setText(startPercentage + "%");
-        batteryView.setImageLevel(getBatteryDrawable(startPercentage));
+        batteryView.setImageLevel(getBatteryImageLevel(startPercentage));
         mProgressBar.setProgress(startPercentage);
         // The ring starts with the charging drawable. The first battery broadcast switches it to
         // match the real status.
@@ -977,7 +977,7 @@ public class LauncherActivity extends BaseActivity implements HomeAppsAdapter.On
             }
             timetickReceiver = null;
         }
-        mContext.unregisterReceiver(mBroadcastReceiver);
+        mContext.unregisterReceiver(batteryReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(notificatonReceiver);
         if (appChangesReceiver != null) {
             unregisterReceiver(appChangesReceiver);

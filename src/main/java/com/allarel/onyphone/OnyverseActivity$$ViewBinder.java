@@ -17,7 +17,7 @@ public class OnyverseActivity$$ViewBinder<T extends com.allarel.onyphone.Onyvers
     // The debouncing listener ignores a second tap that comes right after the first.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
-        View p0
+        View v
       ) {
         target.back();
       }

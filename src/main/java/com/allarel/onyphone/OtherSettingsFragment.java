@@ -326,13 +326,13 @@ public class OtherSettingsFragment extends Fragment implements View.OnClickListe
             final Button changeLanguage = getView().findViewById(R.id.ot_language);
 
             final ImageView green = getView().findViewById(R.id.ot_green);
-            final ImageView white = getView().findViewById(R.id.ot_grey);
+            final ImageView grey = getView().findViewById(R.id.ot_grey);
             final ImageView cream = getView().findViewById(R.id.ot_cream);
             final ImageView yellow = getView().findViewById(R.id.ot_yellow);
             final ImageView pink = getView().findViewById(R.id.ot_pink);
             final ImageView blue = getView().findViewById(R.id.ot_blue);
             final ImageView bluebaby = getView().findViewById(R.id.ot_bluebaby);
-            final ImageView bluerose = getView().findViewById(R.id.ot_blushpink);
+            final ImageView blushPink = getView().findViewById(R.id.ot_blushpink);
             final ImageView royalblue = getView().findViewById(R.id.ot_royalblue);
 
             final TextView storageList = getView().findViewById(R.id.ot_storage_size);
@@ -349,8 +349,8 @@ public class OtherSettingsFragment extends Fragment implements View.OnClickListe
             if (green != null)
                 green.setOnClickListener(this);
 
-            if (white != null)
-                white.setOnClickListener(this);
+            if (grey != null)
+                grey.setOnClickListener(this);
 
             if (cream != null)
                 cream.setOnClickListener(this);
@@ -367,8 +367,8 @@ public class OtherSettingsFragment extends Fragment implements View.OnClickListe
             if (bluebaby != null)
                 bluebaby.setOnClickListener(this);
 
-            if (bluerose != null)
-                bluerose.setOnClickListener(this);
+            if (blushPink != null)
+                blushPink.setOnClickListener(this);
 
             if (royalblue != null)
                 royalblue.setOnClickListener(this);

@@ -16,7 +16,7 @@ public class PermissionsActivity$$ViewBinder<T extends PermissionsActivity> exte
     ((View) finder.findRequiredView(source, 2131361899, "method 'back'")).setOnClickListener(
       new DebouncingOnClickListener() {
         @Override 
-        public void doClick(android.view.View p0) {
+        public void doClick(View v) {
           target.back();
         }
       });

@@ -22,7 +22,7 @@ public class QuickDialActivity$$ViewBinder<T extends QuickDialActivity> extends 
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override 
-        public void doClick(android.view.View p0) {
+        public void doClick(View v) {
           target.back();
         }
       });

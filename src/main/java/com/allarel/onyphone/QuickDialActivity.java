@@ -159,9 +159,9 @@ public class QuickDialActivity extends BaseActivity implements QuickDialAdapter.
             Cursor cursor = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                     projection, selectionQuery, null, ContactsContract.Contacts.DISPLAY_NAME + " ASC");
 
-            // Despite its name, this set holds display names. A contact with several numbers has
-            // one row per number, and only the first row per name is kept.
-            HashSet<String> normalizedNumbersAlreadyFound = new HashSet<>();
+            // A contact with several numbers has one row per number, and only the first row per
+            // name is kept.
+            HashSet<String> namesAlreadyFound = new HashSet<>();
 
             if (cursor != null && (cursor.getCount() > 0)) {
 
@@ -172,7 +172,7 @@ public class QuickDialActivity extends BaseActivity implements QuickDialAdapter.
                     // HAS_PHONE_NUMBER is read as a string and parsed. add() returns false for a
                     // name already seen, which skips that row. Rows come sorted by name, so the
                     // kept number is whichever the provider returns first.
-                    if (Integer.parseInt(cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER))) > 0 && normalizedNumbersAlreadyFound.add(name)) {
+                    if (Integer.parseInt(cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER))) > 0 && namesAlreadyFound.add(name)) {
 
                         int contactId = cursor.getInt(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
                         String number = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));

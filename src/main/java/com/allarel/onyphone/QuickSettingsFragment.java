@@ -155,8 +155,8 @@ public class QuickSettingsFragment extends Fragment {
       }
       // No listener is attached yet, so this writes nothing back.
       brightnessControl.setProgress(currentBrightnessValue);
-    } catch (Settings.SettingNotFoundException e2) {
-      e2.printStackTrace();
+    } catch (Settings.SettingNotFoundException e) {
+      e.printStackTrace();
     }
 
     brightnessControl.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -187,35 +187,35 @@ public class QuickSettingsFragment extends Fragment {
     // Broadcasts can arrive before the view exists or after it is destroyed, and then there is
     // nothing to update.
     if (getView() == null) return;
-    ImageView wifiIterator = (ImageView)getView().findViewById(R.id.wifi_border);
-    ImageView bluetoothIterator = (ImageView)getView().findViewById(R.id.bluetooth_border);
-    ImageView flightModeIterator = (ImageView)getView().findViewById(R.id.flightMode_border);
-    ImageView dndIterator = (ImageView)getView().findViewById(R.id.donotdisturb_border);
-    ImageView torchIterator = (ImageView)getView().findViewById(R.id.torch_border);
+    ImageView wifiBorder = (ImageView)getView().findViewById(R.id.wifi_border);
+    ImageView bluetoothBorder = (ImageView)getView().findViewById(R.id.bluetooth_border);
+    ImageView flightModeBorder = (ImageView)getView().findViewById(R.id.flightMode_border);
+    ImageView dndBorder = (ImageView)getView().findViewById(R.id.donotdisturb_border);
+    ImageView torchBorder = (ImageView)getView().findViewById(R.id.torch_border);
 
     if (which == null) return;
     if (status == null) return;
 
-    ImageView targetIterator = null;
+    ImageView targetBorder = null;
     if (which.equalsIgnoreCase("WIFI")) {
-      targetIterator = wifiIterator;
+      targetBorder = wifiBorder;
     } else if (which.equalsIgnoreCase("TORCH")) {
-      targetIterator = torchIterator;
+      targetBorder = torchBorder;
     } else if (which.equalsIgnoreCase("BT")) {
-      targetIterator = bluetoothIterator;
+      targetBorder = bluetoothBorder;
     } else if (which.equalsIgnoreCase("FLIGHT")) {
-      targetIterator = flightModeIterator;
+      targetBorder = flightModeBorder;
     } else if (which.equalsIgnoreCase("DND")) {
-      targetIterator = dndIterator;
+      targetBorder = dndBorder;
     }
 
     // An unrecognised type matches no border and changes nothing.
-    if (targetIterator != null) {
+    if (targetBorder != null) {
       // Any status other than ON, ignoring case, draws the off border.
       if (status.equalsIgnoreCase("ON")) {
-        targetIterator.setForeground(activity.getDrawable(R.drawable.border_on));
+        targetBorder.setForeground(activity.getDrawable(R.drawable.border_on));
       } else {
-        targetIterator.setForeground(activity.getDrawable(R.drawable.border_off));
+        targetBorder.setForeground(activity.getDrawable(R.drawable.border_off));
       }
     }
   }
@@ -340,46 +340,46 @@ public class QuickSettingsFragment extends Fragment {
 
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
-    final ImageView wifiIterator = (ImageView)getView().findViewById(R.id.wifi);
-    final ImageView bluetoothIterator = (ImageView)getView().findViewById(R.id.bluetooth);
-    final ImageView flightModeIterator = (ImageView)getView().findViewById(R.id.flightMode);
-    final ImageView torchIterator = (ImageView)getView().findViewById(R.id.torch);
-    final ImageView donotdisturbIterator = (ImageView)getView().findViewById(R.id.donotdisturb);
+    final ImageView wifiTile = (ImageView)getView().findViewById(R.id.wifi);
+    final ImageView bluetoothTile = (ImageView)getView().findViewById(R.id.bluetooth);
+    final ImageView flightModeTile = (ImageView)getView().findViewById(R.id.flightMode);
+    final ImageView torchTile = (ImageView)getView().findViewById(R.id.torch);
+    final ImageView doNotDisturbTile = (ImageView)getView().findViewById(R.id.donotdisturb);
     final ImageView brightnessDown = (ImageView)getView().findViewById(R.id.brightness_down);
     final ImageView brightnessUp = (ImageView)getView().findViewById(R.id.brightness_up);
     final ImageView volumeDown = (ImageView)getView().findViewById(R.id.volume_down);
     final ImageView volumeUp = (ImageView)getView().findViewById(R.id.volume_up);
 
-    if (wifiIterator != null) {
-      wifiIterator.setOnClickListener(new ImageView.OnClickListener() {
+    if (wifiTile != null) {
+      wifiTile.setOnClickListener(new ImageView.OnClickListener() {
         public void onClick(View v) {
           onWifiClick();
         }
       });
     }
-    if (bluetoothIterator != null) {
-      bluetoothIterator.setOnClickListener(new ImageView.OnClickListener() {
+    if (bluetoothTile != null) {
+      bluetoothTile.setOnClickListener(new ImageView.OnClickListener() {
         public void onClick(View v) {
           onBlueToothClick();
         }
       });
     }
-    if (flightModeIterator != null) {
-      flightModeIterator.setOnClickListener(new ImageView.OnClickListener() {
+    if (flightModeTile != null) {
+      flightModeTile.setOnClickListener(new ImageView.OnClickListener() {
         public void onClick(View v) {
           onFlightModeClick();
         }
       });
     }
-    if (torchIterator != null) {
-      torchIterator.setOnClickListener(new ImageView.OnClickListener() {
+    if (torchTile != null) {
+      torchTile.setOnClickListener(new ImageView.OnClickListener() {
         public void onClick(View v) {
           onTorchClick();
         }
       });
     }
-    if (donotdisturbIterator != null) {
-      donotdisturbIterator.setOnClickListener(new ImageView.OnClickListener() {
+    if (doNotDisturbTile != null) {
+      doNotDisturbTile.setOnClickListener(new ImageView.OnClickListener() {
         public void onClick(View v) {
           onDnDClick();
         }

@@ -90,12 +90,12 @@ public class SettingsActivity extends BaseActivity {
                             break;
                     }
                     if (!status.isEmpty()){
-                        Intent intent1 = new Intent("OP_STATE_INTENT");
-                        intent1.putExtra("type", "BT");
-                        intent1.putExtra("status", status);
+                        Intent stateIntent = new Intent("OP_STATE_INTENT");
+                        stateIntent.putExtra("type", "BT");
+                        stateIntent.putExtra("status", status);
                         // Sent through LocalBroadcastManager, so only receivers inside this app
                         // process see it.
-                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent1);
+                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(stateIntent);
                     }
 
                 }
@@ -143,10 +143,10 @@ public class SettingsActivity extends BaseActivity {
                         status = "ON";
                     }
                     if (!status.isEmpty()){
-                        Intent intent1 = new Intent("OP_STATE_INTENT");
-                        intent1.putExtra("type", "DND");
-                        intent1.putExtra("status", status);
-                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent1);
+                        Intent stateIntent = new Intent("OP_STATE_INTENT");
+                        stateIntent.putExtra("type", "DND");
+                        stateIntent.putExtra("status", status);
+                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(stateIntent);
                     }
                 }
             }
@@ -176,10 +176,10 @@ public class SettingsActivity extends BaseActivity {
                     Log.d("RISHI", "Airplane Mode OFF");
                 }
                 if (!status.isEmpty()) {
-                    Intent intent1 = new Intent("OP_STATE_INTENT");
-                    intent1.putExtra("type", "FLIGHT");
-                    intent1.putExtra("status", status);
-                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent1);
+                    Intent stateIntent = new Intent("OP_STATE_INTENT");
+                    stateIntent.putExtra("type", "FLIGHT");
+                    stateIntent.putExtra("status", status);
+                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(stateIntent);
                 }
             }
         };
@@ -207,10 +207,10 @@ public class SettingsActivity extends BaseActivity {
                         break;
                 }
                 if (!status.isEmpty()) {
-                    Intent intent1 = new Intent("OP_STATE_INTENT");
-                    intent1.putExtra("type", "WIFI");
-                    intent1.putExtra("status", status);
-                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent1);
+                    Intent stateIntent = new Intent("OP_STATE_INTENT");
+                    stateIntent.putExtra("type", "WIFI");
+                    stateIntent.putExtra("status", status);
+                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(stateIntent);
                 }
             }
 
@@ -254,14 +254,14 @@ public class SettingsActivity extends BaseActivity {
                     SettingsActivity.this.isTorchModeAvailable = true;
                 }
                 // The TORCH broadcast goes out for every camera's change, not only for cameraId.
-                Intent intent1 = new Intent("OP_STATE_INTENT");
-                intent1.putExtra("type", "TORCH");
+                Intent stateIntent = new Intent("OP_STATE_INTENT");
+                stateIntent.putExtra("type", "TORCH");
                 if (enabled) {
-                    intent1.putExtra("status", "ON");
+                    stateIntent.putExtra("status", "ON");
                 }else{
-                    intent1.putExtra("status", "OFF");
+                    stateIntent.putExtra("status", "OFF");
                 }
-                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent1);
+                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(stateIntent);
                 super.onTorchModeChanged(cameraId, enabled);
 
             }

@@ -73,13 +73,13 @@ public class SettingsAirActivity extends BaseActivity {
             brightnessControl.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
                 @Override
-                public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     // Snaps down to a multiple of brightnessIncrementValue and then raises it to
                     // at least 2; for example, 57 gives 50 and 5 gives 0, which becomes 2. The
                     // fromUser flag is ignored, so setProgress calls from the buttons also write
                     // through here. The buttons step on from the slider's position.
-                    currentBrightnessValue = i;
-                    int calculatedBrightnessValue = (i / brightnessIncrementValue) * brightnessIncrementValue;
+                    currentBrightnessValue = progress;
+                    int calculatedBrightnessValue = (progress / brightnessIncrementValue) * brightnessIncrementValue;
                     if (calculatedBrightnessValue < 2)
                         calculatedBrightnessValue = 2;
                     Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, calculatedBrightnessValue);
@@ -265,8 +265,8 @@ public class SettingsAirActivity extends BaseActivity {
         volumeControl.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                int calculatedVolumeValue = (i / volumeIncrementValue) * volumeIncrementValue;
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                int calculatedVolumeValue = (progress / volumeIncrementValue) * volumeIncrementValue;
                 // Flag 0 sets the volume without showing the system volume panel.
                 mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, calculatedVolumeValue, 0);
             }

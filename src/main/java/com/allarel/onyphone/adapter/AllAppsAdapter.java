@@ -39,12 +39,12 @@ public class AllAppsAdapter extends RecyclerView.Adapter<AllAppsAdapter.Category
      * ClassCastException. The list passed in is kept as is, so updateAdapter also changes the
      * caller's list.
      */
-    public AllAppsAdapter(ArrayList<InfoObject> categories, Context context,Preferences psref) {
+    public AllAppsAdapter(ArrayList<InfoObject> categories, Context context,Preferences pref) {
         this.mObjectApps = categories;
         // Until the first non-empty search, both fields point at the same list.
         this.mObjectAppsFiltered = mObjectApps;
         this.mContext = context;
-        this.prefs = psref;
+        this.prefs = pref;
 
         OnClickListener = (OnClickListener) context;
         OnOpenApp = (OnOpenApp) context;
