@@ -1,7 +1,6 @@
 package com.allarel.onyphone;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -12,9 +11,9 @@ public class BaseActivity$$ViewBinder<T extends BaseActivity> implements ButterK
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findOptionalView(source, R.id.datetv, null);
-    target.dateTv = (TextView) finder.castView(view, R.id.datetv, "field 'dateTv'");
+    target.dateTv = finder.castView(view, R.id.datetv, "field 'dateTv'");
     view = finder.findOptionalView(source, R.id.timetv, null);
-    target.timeTv = (TextView) finder.castView(view, R.id.timetv, "field 'timeTv'");
+    target.timeTv = finder.castView(view, R.id.timetv, "field 'timeTv'");
   }
 
   /**

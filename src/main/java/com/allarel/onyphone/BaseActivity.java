@@ -606,14 +606,11 @@ public class BaseActivity extends AppCompatActivity {
         try {
 
             if (appPackage.equalsIgnoreCase("ony.phone.app")) {
-                Intent intent = new Intent(this, DialerActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(this, DialerActivity.class));
             } else if (appPackage.equalsIgnoreCase("ony.phone.photo.contact")) {
-                Intent intent = new Intent(this, QuickDialActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(this, QuickDialActivity.class));
             } else if (appPackage.equalsIgnoreCase("ony.phone.onyverse")) {
-                Intent intent = new Intent(this, OnyverseActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(this, OnyverseActivity.class));
             } else {
                 startActivity(getPackageManager().getLaunchIntentForPackage(appPackage));
             }

@@ -33,9 +33,8 @@ public class DataCache {
      */
     private static ArrayList<InfoObject> fetchInstalledApps(boolean excludeHidden) {
         ArrayList<InfoObject> appList = new ArrayList<>();
-        ArrayList<InfoObject> arrayList = installedApps;
-        if (arrayList != null) {
-            for (InfoObject infoObject : arrayList) {
+        if (installedApps != null) {
+            for (InfoObject infoObject : installedApps) {
                 // The first pass records the system label before any user rename overwrites
                 // appname.
                 if (infoObject.originalappname.isEmpty()) {
@@ -82,9 +81,9 @@ public class DataCache {
         if (hiddenApps == null && preferences.getHiddenApps() != null) {
             Gson gson = new Gson();
 
-            Type type = (new TypeToken<HashMap<String, InfoObject>>() {
-            }).getType();
-            hiddenApps = (HashMap<String, InfoObject>) gson.fromJson(preferences.getHiddenApps(), type);
+            Type type = new TypeToken<HashMap<String, InfoObject>>() {
+            }.getType();
+            hiddenApps = gson.fromJson(preferences.getHiddenApps(), type);
         }
 
         return hiddenApps;
@@ -93,9 +92,9 @@ public class DataCache {
     public static HashMap<String, InfoObject> getHomeApps(Preferences preferences) {
         if (homeApps == null && preferences.getHomeApps() != null) {
             Gson gson = new Gson();
-            Type type = (new TypeToken<HashMap<String, InfoObject>>() {
-            }).getType();
-            homeApps = (HashMap<String, InfoObject>) gson.fromJson(preferences.getHomeApps(), type);
+            Type type = new TypeToken<HashMap<String, InfoObject>>() {
+            }.getType();
+            homeApps = gson.fromJson(preferences.getHomeApps(), type);
         }
 
         return homeApps;
@@ -124,9 +123,9 @@ public class DataCache {
     public static HashMap<String, AppNames> getUserAppNames(Preferences preferences) {
         if (userAppNames == null && preferences.getUserAppNames() != null) {
             Gson gson = new Gson();
-            Type type = (new TypeToken<HashMap<String, AppNames>>() {
-            }).getType();
-            userAppNames = (HashMap<String, AppNames>) gson.fromJson(preferences.getUserAppNames(), type);
+            Type type = new TypeToken<HashMap<String, AppNames>>() {
+            }.getType();
+            userAppNames = gson.fromJson(preferences.getUserAppNames(), type);
         }
 
         return userAppNames;
@@ -154,12 +153,12 @@ public class DataCache {
      */
     public static void setHiddenApps(Preferences preferences, HashMap<String, InfoObject> hiddenApps) {
         DataCache.hiddenApps = hiddenApps;
-        preferences.saveHiddenApps((new Gson()).toJson(hiddenApps));
+        preferences.saveHiddenApps(new Gson().toJson(hiddenApps));
     }
 
     public static void setHomeApps(Preferences preferences, HashMap<String, InfoObject> homeApps) {
         DataCache.homeApps = homeApps;
-        preferences.saveHomeApps((new Gson()).toJson(homeApps));
+        preferences.saveHomeApps(new Gson().toJson(homeApps));
     }
 
     public static void setInstalledApps(ArrayList<InfoObject> installedApps) {
@@ -180,7 +179,7 @@ public class DataCache {
 
     public static void setUserAppNames(Preferences preferences, HashMap<String, AppNames> userAppNames) {
         DataCache.userAppNames = userAppNames;
-        preferences.saveUserAppNames((new Gson()).toJson(userAppNames));
+        preferences.saveUserAppNames(new Gson().toJson(userAppNames));
     }
 
     /**

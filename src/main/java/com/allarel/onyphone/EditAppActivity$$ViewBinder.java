@@ -1,9 +1,6 @@
 package com.allarel.onyphone;
 
 import android.view.View;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -20,9 +17,9 @@ public class EditAppActivity$$ViewBinder<T extends com.allarel.onyphone.EditAppA
     // findRequiredView throws if the layout lacks the view, so every layout used by the activity
     // must contain all three.
     view = finder.findRequiredView(source, 2131362386, "field 'rvApp'");
-    target.rvApp = (RecyclerView) finder.castView(view, 2131362386, "field 'rvApp'");
+    target.rvApp = finder.castView(view, 2131362386, "field 'rvApp'");
     view = finder.findRequiredView(source, 2131362589, "field 'title'");
-    target.title = (TextView) finder.castView(view, 2131362589, "field 'title'");
+    target.title = finder.castView(view, 2131362589, "field 'title'");
     view = finder.findRequiredView(source, 2131361899, "method 'back'");
     // The debouncing listener ignores a second tap that comes right after the first.
     view.setOnClickListener(new DebouncingOnClickListener() {

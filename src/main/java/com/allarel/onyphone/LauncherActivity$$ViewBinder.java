@@ -1,11 +1,6 @@
 package com.allarel.onyphone;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.ButterKnife;
 
@@ -20,29 +15,29 @@ public class LauncherActivity$$ViewBinder<T extends com.allarel.onyphone.Launche
 
     View view;
     view = finder.findOptionalView(source, R.id.txtDate, null);
-    target.txtDate = (TextView) finder.castView(view, R.id.txtDate, "field 'txtDate'");
+    target.txtDate = finder.castView(view, R.id.txtDate, "field 'txtDate'");
     view = finder.findOptionalView(source, R.id.settingImage, null);
-    target.settingImage = (ImageView) finder.castView(view, R.id.settingImage, "field 'settingImage'");
+    target.settingImage = finder.castView(view, R.id.settingImage, "field 'settingImage'");
     view = finder.findOptionalView(source, R.id.favsImage, null);
-    target.favsImage = (ImageView) finder.castView(view, R.id.favsImage, "field 'favsImage'");
+    target.favsImage = finder.castView(view, R.id.favsImage, "field 'favsImage'");
     view = finder.findOptionalView(source, R.id.bottomMenuSettingsBG, null);
-    target.bottomMenuSettingsBG = (ImageView) finder.castView(view, R.id.bottomMenuSettingsBG, "field 'bottomMenuSettingsBG'");
+    target.bottomMenuSettingsBG = finder.castView(view, R.id.bottomMenuSettingsBG, "field 'bottomMenuSettingsBG'");
     view = finder.findOptionalView(source, R.id.bottomMenuPrevious, null);
-    target.bottomMenuPrevious = (ImageView) finder.castView(view, R.id.bottomMenuPrevious, "field 'bottomMenuPrevious'");
+    target.bottomMenuPrevious = finder.castView(view, R.id.bottomMenuPrevious, "field 'bottomMenuPrevious'");
     view = finder.findOptionalView(source, R.id.bottomMenuNext, null);
-    target.bottomMenuNext = (ImageView) finder.castView(view, R.id.bottomMenuNext, "field 'bottomMenuNext'");
+    target.bottomMenuNext = finder.castView(view, R.id.bottomMenuNext, "field 'bottomMenuNext'");
     view = finder.findOptionalView(source, R.id.batteryView, null);
-    target.batteryView = (ImageView) finder.castView(view, R.id.batteryView, "field 'batteryView'");
+    target.batteryView = finder.castView(view, R.id.batteryView, "field 'batteryView'");
     view = finder.findOptionalView(source, R.id.chargingView, null);
-    target.chargingView = (ImageView) finder.castView(view, R.id.chargingView, "field 'chargingView'");
+    target.chargingView = finder.castView(view, R.id.chargingView, "field 'chargingView'");
     view = finder.findOptionalView(source, R.id.recyclerView, null);
-    target.recyclerView = (RecyclerView) finder.castView(view, R.id.recyclerView, "field 'recyclerView'");
+    target.recyclerView = finder.castView(view, R.id.recyclerView, "field 'recyclerView'");
     view = finder.findOptionalView(source, R.id.addAppsMenu, null);
-    target.addAppsMenu = (Button) finder.castView(view, R.id.addAppsMenu, "field 'addAppsMenu'");
+    target.addAppsMenu = finder.castView(view, R.id.addAppsMenu, "field 'addAppsMenu'");
     view = finder.findOptionalView(source, R.id.moreAppsMenu, null);
-    target.moreAppsMenu = (Button) finder.castView(view, R.id.moreAppsMenu, "field 'moreAppsMenu'");
+    target.moreAppsMenu = finder.castView(view, R.id.moreAppsMenu, "field 'moreAppsMenu'");
     view = finder.findOptionalView(source, R.id.buyLicenseMenu, null);
-    target.buyLicenseMenu = (Button) finder.castView(view, R.id.buyLicenseMenu, "field 'buyLicenseMenu'");
+    target.buyLicenseMenu = finder.castView(view, R.id.buyLicenseMenu, "field 'buyLicenseMenu'");
   }
 
   /**

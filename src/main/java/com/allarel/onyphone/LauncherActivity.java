@@ -19,7 +19,6 @@ import android.provider.Settings;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -140,8 +139,7 @@ public class LauncherActivity extends BaseActivity implements HomeAppsAdapter.On
      */
     private int getBatteryImageLevel(int batPercentage) {
 
-        int level = batPercentage / 10;
-        return level;
+        return batPercentage / 10;
 
     }
 
@@ -530,8 +528,7 @@ public class LauncherActivity extends BaseActivity implements HomeAppsAdapter.On
         currentUserLanguage = getApp().getPreferences().getUserLanguage();
         setContentView(mainLayout);
 
-        Window w = getWindow();
-        w.setStatusBarColor(getResources().getColor(getSelectedThemeDarkColor(), getTheme()));
+        getWindow().setStatusBarColor(getResources().getColor(getSelectedThemeDarkColor(), getTheme()));
 
 
 
@@ -552,8 +549,8 @@ public class LauncherActivity extends BaseActivity implements HomeAppsAdapter.On
 
         mContext = getApplicationContext();
         mContext.registerReceiver(batteryReceiver, filter);
-        mTextViewPercentage = (TextView) findViewById(R.id.txtBatteryIndicator);
-        mProgressBar = (ProgressBar) findViewById(R.id.circularProgressbar);
+        mTextViewPercentage = findViewById(R.id.txtBatteryIndicator);
+        mProgressBar = findViewById(R.id.circularProgressbar);
         // The percentage is read synchronously so the ring is filled before the first battery
         // broadcast arrives.
         int startPercentage = getBatteryPercentage(this);
@@ -562,12 +559,11 @@ public class LauncherActivity extends BaseActivity implements HomeAppsAdapter.On
         mProgressBar.setProgress(startPercentage);
         // The ring starts with the charging drawable. The first battery broadcast switches it to
         // match the real status.
-        Drawable drawable = getDrawable(R.drawable.circle_charging);
-        mProgressBar.setProgressDrawable(drawable);
+        mProgressBar.setProgressDrawable(getDrawable(R.drawable.circle_charging));
 
 
 
-        mAudioManager = ((AudioManager) getSystemService(AUDIO_SERVICE));
+        mAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         // An empty VmPolicy turns off every StrictMode VM check for the whole process, replacing
         // any policy set earlier.
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
@@ -865,8 +861,7 @@ public class LauncherActivity extends BaseActivity implements HomeAppsAdapter.On
     public String getCurrentDate(){
         Calendar c = Calendar.getInstance();
         SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd", Locale.ENGLISH);
-        String formattedDate = df.format(c.getTime());
-       return formattedDate;
+        return df.format(c.getTime());
     }
 
     /**

@@ -89,8 +89,8 @@ public class OnyverseActivity extends BaseActivity {
         ButterKnife.bind(this);
 
         final ScrollView layoutMain = this.findViewById(R.id.baseLayout);
-        animationView = (LottieAnimationView) this.findViewById(R.id.animation_view);
-        handImage = (ImageView) this.findViewById(R.id.handImage);
+        animationView = this.findViewById(R.id.animation_view);
+        handImage = this.findViewById(R.id.handImage);
         txtQuote = this.findViewById(R.id.txtQuote);
 
         //Initialize quote

@@ -205,8 +205,7 @@ public class OtherSettingsFragment extends Fragment implements View.OnClickListe
     public void onClickChangeHome() {
         playClick();
         try {
-            Intent n = new Intent(android.provider.Settings.ACTION_HOME_SETTINGS);
-            startActivity(n);
+            startActivity(new Intent(android.provider.Settings.ACTION_HOME_SETTINGS));
         } catch (ActivityNotFoundException e) {
             Toast.makeText(activity, getString(R.string.screen_not_available) + " " + getString(R.string.exit_message), Toast.LENGTH_LONG).show();
         }
@@ -282,8 +281,7 @@ public class OtherSettingsFragment extends Fragment implements View.OnClickListe
     public void onDisplayClick() {
         playClick();
         try {
-            Intent navigate = new Intent(Settings.ACTION_DISPLAY_SETTINGS);
-            startActivity(navigate);
+            startActivity(new Intent(Settings.ACTION_DISPLAY_SETTINGS));
         } catch (ActivityNotFoundException e) {
             Toast.makeText(activity, getString(R.string.screen_not_available) + " " + getString(R.string.exit_message), Toast.LENGTH_LONG).show();
         }

@@ -53,12 +53,12 @@ public class PermissionsActivity extends BaseActivity {
 
         ButterKnife.bind(this);
 
-        optionContacts      = (LinearLayout) findViewById(NPFog.d(2140128784));
-        optionCall          = (LinearLayout) findViewById(NPFog.d(2140128786));
-        optionVirtualHome   = (LinearLayout) findViewById(NPFog.d(2140128813));
-        optionNotifications = (LinearLayout) findViewById(NPFog.d(2140128814));
-        optionSystemSettings= (LinearLayout) findViewById(NPFog.d(2140128789));
-        allOkay      = (LinearLayout) findViewById(NPFog.d(2140128791));
+        optionContacts      = findViewById(NPFog.d(2140128784));
+        optionCall          = findViewById(NPFog.d(2140128786));
+        optionVirtualHome   = findViewById(NPFog.d(2140128813));
+        optionNotifications = findViewById(NPFog.d(2140128814));
+        optionSystemSettings= findViewById(NPFog.d(2140128789));
+        allOkay      = findViewById(NPFog.d(2140128791));
 
 
         optionContacts.setOnClickListener(new View.OnClickListener() {

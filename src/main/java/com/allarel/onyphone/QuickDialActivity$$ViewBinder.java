@@ -17,7 +17,7 @@ public class QuickDialActivity$$ViewBinder<T extends QuickDialActivity> extends 
     super.bind(finder, target, source);
     View view;
     view = finder.findRequiredView(source, 2131362385, "field 'rvApp'");
-    target.rvApp = (RecyclerView) finder.castView(view, 2131362385, "field 'rvApp'");
+    target.rvApp = finder.castView(view, 2131362385, "field 'rvApp'");
     view = finder.findRequiredView(source, 2131361899, "method 'back'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {

@@ -63,7 +63,7 @@ public class QuickDialActivity extends BaseActivity implements QuickDialAdapter.
 
         ButterKnife.bind(this);
 
-        TextView tvAppMode = (TextView) findViewById(NPFog.d(2140128403));
+        TextView tvAppMode = findViewById(NPFog.d(2140128403));
 
         if (tvAppMode != null) {
             String modeName = getDisplayNameForPackage("ony.phone.photo.contact", 2131886353);

@@ -187,11 +187,11 @@ public class QuickSettingsFragment extends Fragment {
     // Broadcasts can arrive before the view exists or after it is destroyed, and then there is
     // nothing to update.
     if (getView() == null) return;
-    ImageView wifiBorder = (ImageView)getView().findViewById(R.id.wifi_border);
-    ImageView bluetoothBorder = (ImageView)getView().findViewById(R.id.bluetooth_border);
-    ImageView flightModeBorder = (ImageView)getView().findViewById(R.id.flightMode_border);
-    ImageView dndBorder = (ImageView)getView().findViewById(R.id.donotdisturb_border);
-    ImageView torchBorder = (ImageView)getView().findViewById(R.id.torch_border);
+    ImageView wifiBorder = getView().findViewById(R.id.wifi_border);
+    ImageView bluetoothBorder = getView().findViewById(R.id.bluetooth_border);
+    ImageView flightModeBorder = getView().findViewById(R.id.flightMode_border);
+    ImageView dndBorder = getView().findViewById(R.id.donotdisturb_border);
+    ImageView torchBorder = getView().findViewById(R.id.torch_border);
 
     if (which == null) return;
     if (status == null) return;
@@ -269,8 +269,7 @@ public class QuickSettingsFragment extends Fragment {
   public void onBlueToothClick() {
     playClick();
     try {
-      Intent i = new Intent(android.provider.Settings.ACTION_BLUETOOTH_SETTINGS);
-      startActivity(i);
+      startActivity(new Intent(android.provider.Settings.ACTION_BLUETOOTH_SETTINGS));
     } catch (Exception e) {
       Toast.makeText(activity, getString(R.string.no_manager) + " " + getString(R.string.bt_title), Toast.LENGTH_LONG).show();
     }
@@ -302,8 +301,7 @@ public class QuickSettingsFragment extends Fragment {
   public void onDnDClick() {
     playClick();
     try {
-      Intent i = new Intent("android.settings.ZEN_MODE_PRIORITY_SETTINGS");
-      startActivity(i);
+      startActivity(new Intent("android.settings.ZEN_MODE_PRIORITY_SETTINGS"));
     } catch (Exception e) {
       Toast.makeText(activity, getString(R.string.no_manager) + " " + getString(R.string.bt_title), Toast.LENGTH_LONG).show();
     }
@@ -312,8 +310,7 @@ public class QuickSettingsFragment extends Fragment {
   public void onFlightModeClick() {
     playClick();
     try {
-      Intent i = new Intent(android.provider.Settings.ACTION_AIRPLANE_MODE_SETTINGS);
-      startActivity(i);
+      startActivity(new Intent(android.provider.Settings.ACTION_AIRPLANE_MODE_SETTINGS));
     } catch (Exception e) {
       Toast.makeText(activity, getString(R.string.no_manager) + " " + getString(R.string.bt_title), Toast.LENGTH_LONG).show();
     }
@@ -340,15 +337,15 @@ public class QuickSettingsFragment extends Fragment {
 
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
-    final ImageView wifiTile = (ImageView)getView().findViewById(R.id.wifi);
-    final ImageView bluetoothTile = (ImageView)getView().findViewById(R.id.bluetooth);
-    final ImageView flightModeTile = (ImageView)getView().findViewById(R.id.flightMode);
-    final ImageView torchTile = (ImageView)getView().findViewById(R.id.torch);
-    final ImageView doNotDisturbTile = (ImageView)getView().findViewById(R.id.donotdisturb);
-    final ImageView brightnessDown = (ImageView)getView().findViewById(R.id.brightness_down);
-    final ImageView brightnessUp = (ImageView)getView().findViewById(R.id.brightness_up);
-    final ImageView volumeDown = (ImageView)getView().findViewById(R.id.volume_down);
-    final ImageView volumeUp = (ImageView)getView().findViewById(R.id.volume_up);
+    final ImageView wifiTile = getView().findViewById(R.id.wifi);
+    final ImageView bluetoothTile = getView().findViewById(R.id.bluetooth);
+    final ImageView flightModeTile = getView().findViewById(R.id.flightMode);
+    final ImageView torchTile = getView().findViewById(R.id.torch);
+    final ImageView doNotDisturbTile = getView().findViewById(R.id.donotdisturb);
+    final ImageView brightnessDown = getView().findViewById(R.id.brightness_down);
+    final ImageView brightnessUp = getView().findViewById(R.id.brightness_up);
+    final ImageView volumeDown = getView().findViewById(R.id.volume_down);
+    final ImageView volumeUp = getView().findViewById(R.id.volume_up);
 
     if (wifiTile != null) {
       wifiTile.setOnClickListener(new ImageView.OnClickListener() {
@@ -414,10 +411,10 @@ public class QuickSettingsFragment extends Fragment {
       });
     }
 
-    brightnessControl = (SeekBar)getView().findViewById(R.id.brightness_control);
+    brightnessControl = getView().findViewById(R.id.brightness_control);
     setupBrightnessSlider();
 
-    volumeControl = (SeekBar)getView().findViewById(R.id.volume_control);
+    volumeControl = getView().findViewById(R.id.volume_control);
     // The buttons step from the stream's level at each tap, so a drag or the volume keys count.
     currentVolumeValue = activity.mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
     maxVolumeValue = activity.mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -457,11 +454,9 @@ public class QuickSettingsFragment extends Fragment {
       // From Android 10 the Wi-Fi panel opens over the app; earlier versions open the full Wi-Fi
       // settings screen.
       if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
-        Intent i = new Intent(Settings.Panel.ACTION_WIFI);
-        startActivity(i);
+        startActivity(new Intent(Settings.Panel.ACTION_WIFI));
       } else {
-        Intent i = new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS);
-        startActivity(i);
+        startActivity(new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS));
       }
     } catch (Exception e) {
       Toast.makeText(activity, getString(R.string.no_manager) + " " + getString(R.string.bt_title), Toast.LENGTH_LONG).show();

@@ -5,8 +5,6 @@ import android.view.View;
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
-import com.google.android.material.tabs.TabLayout;
-
 /**
  * Binds tabs as an optional view, so tabs stays null when the layout lacks it. The back view is
  * required and is wired to onClickBack.
@@ -15,7 +13,7 @@ public class SettingsActivity$$ViewBinder<T extends SettingsActivity> extends Ba
     @Override
     public void bind(ButterKnife.Finder finder, final T target, Object source) {
         super.bind(finder, target, source);
-        target.tabs = (TabLayout) finder.castView((View) finder.findOptionalView(source, 2131362477, null), 2131362477, "field 'tabs'");
+        target.tabs = finder.castView(finder.findOptionalView(source, 2131362477, null), 2131362477, "field 'tabs'");
         ((View) finder.findRequiredView(source, 2131362442, "method 'onClickBack'")).setOnClickListener(new DebouncingOnClickListener() {
 
             @Override

@@ -231,7 +231,7 @@ public class SettingsActivity extends BaseActivity {
         // Binding must follow setContentView because the binder looks up views in the inflated
         // layout. It fills tabs and wires the back view to onClickBack.
         ButterKnife.bind(this);
-        this.mAudioManager = ((AudioManager) this.getSystemService(Context.AUDIO_SERVICE));
+        this.mAudioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
        // Initialize Wifi Manager
         wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         // Initialise Torch Manager

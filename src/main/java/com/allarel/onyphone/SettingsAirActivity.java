@@ -211,7 +211,7 @@ public class SettingsAirActivity extends BaseActivity {
                 }
             });
         }
-        mAudioManager = ((AudioManager) this.getSystemService(Context.AUDIO_SERVICE));
+        mAudioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
         // Initialise Torch Manager
         mCameraManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
         try {
@@ -253,7 +253,7 @@ public class SettingsAirActivity extends BaseActivity {
 
         // Volume Control Settings
         volumeControl = findViewById(R.id.sb_volume);
-        this.mAudioManager = ((AudioManager) this.getSystemService(Context.AUDIO_SERVICE));
+        this.mAudioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
 
         // The slider covers 0 to the media stream's maximum and starts at the current level.
         currentVolumeValue = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
