@@ -123,7 +123,7 @@ public class DialerActivity$$ViewBinder<T extends DialerActivity> extends BaseAc
         target.onCallClick();
       }
     });
-    view = finder.findRequiredView(source, 2131361899, "method 'back'");
+    view = finder.findRequiredView(source, R.id.back, "method 'back'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {

@@ -16,11 +16,11 @@ public class EditAppActivity$$ViewBinder<T extends com.allarel.onyphone.EditAppA
     View view;
     // findRequiredView throws if the layout lacks the view, so every layout used by the activity
     // must contain all three.
-    view = finder.findRequiredView(source, 2131362386, "field 'rvApp'");
-    target.rvApp = finder.castView(view, 2131362386, "field 'rvApp'");
-    view = finder.findRequiredView(source, 2131362589, "field 'title'");
-    target.title = finder.castView(view, 2131362589, "field 'title'");
-    view = finder.findRequiredView(source, 2131361899, "method 'back'");
+    view = finder.findRequiredView(source, R.id.rvApp, "field 'rvApp'");
+    target.rvApp = finder.castView(view, R.id.rvApp, "field 'rvApp'");
+    view = finder.findRequiredView(source, R.id.title, "field 'title'");
+    target.title = finder.castView(view, R.id.title, "field 'title'");
+    view = finder.findRequiredView(source, R.id.back, "method 'back'");
     // The debouncing listener ignores a second tap that comes right after the first.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(

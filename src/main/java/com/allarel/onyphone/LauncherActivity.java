@@ -50,7 +50,7 @@ import java.util.Locale;
 import np.NPFog;
 
 public class LauncherActivity extends BaseActivity implements HomeAppsAdapter.OnOpenApp, HomeAppsAdapter.checkNotifications {
-    public static int ACTION_MANAGE_OVERLAY_PERMISSION_REQUEST_CODE = 5469;
+    public static final int ACTION_MANAGE_OVERLAY_PERMISSION_REQUEST_CODE = 5469;
     TextView txtDate;
     static int counter;
     ProgressDialog progressDialog;
@@ -435,11 +435,8 @@ public class LauncherActivity extends BaseActivity implements HomeAppsAdapter.On
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // The literal 5469 has to match ACTION_MANAGE_OVERLAY_PERMISSION_REQUEST_CODE. That
-            // field is not final, so it cannot be a case label, and the two must be kept in step
-            // by hand. While the overlay permission is still missing, the settings screen is
-            // opened again.
-            case 5469:
+            // While the overlay permission is still missing, the settings screen is opened again.
+            case ACTION_MANAGE_OVERLAY_PERMISSION_REQUEST_CODE:
                 if (!Settings.canDrawOverlays(this)) {
                     checkPermissionn();
                 }

@@ -13,7 +13,7 @@ public class OnyverseActivity$$ViewBinder<T extends com.allarel.onyphone.Onyvers
     super.bind(finder, target, source);
 
     View view;
-    view = finder.findRequiredView(source, 2131362312, "method 'back'");
+    view = finder.findRequiredView(source, R.id.back_onyverse, "method 'back'");
     // The debouncing listener ignores a second tap that comes right after the first.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(

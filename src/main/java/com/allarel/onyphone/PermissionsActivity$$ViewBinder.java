@@ -13,7 +13,7 @@ public class PermissionsActivity$$ViewBinder<T extends PermissionsActivity> exte
   @Override 
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     super.bind(finder, target, source);
-    ((View) finder.findRequiredView(source, 2131361899, "method 'back'")).setOnClickListener(
+    ((View) finder.findRequiredView(source, R.id.back, "method 'back'")).setOnClickListener(
       new DebouncingOnClickListener() {
         @Override 
         public void doClick(View v) {

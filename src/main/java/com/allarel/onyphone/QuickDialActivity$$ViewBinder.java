@@ -18,7 +18,7 @@ public class QuickDialActivity$$ViewBinder<T extends QuickDialActivity> extends 
     View view;
     view = finder.findRequiredView(source, 2131362385, "field 'rvApp'");
     target.rvApp = finder.castView(view, 2131362385, "field 'rvApp'");
-    view = finder.findRequiredView(source, 2131361899, "method 'back'");
+    view = finder.findRequiredView(source, R.id.back, "method 'back'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override 

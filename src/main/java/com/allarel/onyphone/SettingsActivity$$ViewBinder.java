@@ -13,8 +13,8 @@ public class SettingsActivity$$ViewBinder<T extends SettingsActivity> extends Ba
     @Override
     public void bind(ButterKnife.Finder finder, final T target, Object source) {
         super.bind(finder, target, source);
-        target.tabs = finder.castView(finder.findOptionalView(source, 2131362477, null), 2131362477, "field 'tabs'");
-        ((View) finder.findRequiredView(source, 2131362442, "method 'onClickBack'")).setOnClickListener(new DebouncingOnClickListener() {
+        target.tabs = finder.castView(finder.findOptionalView(source, R.id.tabs, null), R.id.tabs, "field 'tabs'");
+        ((View) finder.findRequiredView(source, R.id.back_settings, "method 'onClickBack'")).setOnClickListener(new DebouncingOnClickListener() {
 
             @Override
             public void doClick(View view) {

@@ -17,6 +17,7 @@ import com.bumptech.glide.Glide;
 import com.allarel.onyphone.BaseActivity;
 import com.allarel.onyphone.DataCache;
 import com.allarel.onyphone.Preferences;
+import com.allarel.onyphone.R;
 import com.allarel.onyphone.model.InfoObject;
 
 import java.util.ArrayList;
@@ -135,9 +136,9 @@ public class EditAppAdapter extends RecyclerView.Adapter<EditAppAdapter.Category
         // The background colour follows the flag, which an ARRANGE tap sets on exactly one row.
         if(mode.equalsIgnoreCase("ARRANGE")){
             if(ci.isAdded){
-                categoryHolder.recordBG.setBackgroundColor(ContextCompat.getColor(mContext, 2131099687));
+                categoryHolder.recordBG.setBackgroundColor(ContextCompat.getColor(mContext, R.color.arrange_picked));
             } else {
-                categoryHolder.recordBG.setBackgroundColor(ContextCompat.getColor(mContext, 2131100656));
+                categoryHolder.recordBG.setBackgroundColor(ContextCompat.getColor(mContext, R.color.arrange_unpicked));
             }
         }
         Glide.with(mContext)
@@ -216,15 +217,15 @@ public class EditAppAdapter extends RecyclerView.Adapter<EditAppAdapter.Category
     public CategoryHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // This default layout serves ADD2HOME and any mode not listed below. Its row must contain
         // the tick box that the holder looks up for ADD2HOME.
-        int layoutId = 2131558467;
+        int layoutId = R.layout.row_edit_add;
         if (mode.equalsIgnoreCase("UNINSTALL")) {
-            layoutId = 2131558475;
+            layoutId = R.layout.row_edit_uninstall;
         }else if(mode.equalsIgnoreCase("ARRANGE")){
-            layoutId = 2131558469;
+            layoutId = R.layout.row_edit_arrange;
         } else if (mode.equalsIgnoreCase("RENAME")) {
-            layoutId = 2131558474;
+            layoutId = R.layout.row_edit_rename;
         } else if (mode.equalsIgnoreCase("HIDE")) {
-            layoutId = 2131558470;
+            layoutId = R.layout.row_edit_hide;
         }
 
 

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.allarel.onyphone.BaseActivity;
 import com.allarel.onyphone.Preferences;
+import com.allarel.onyphone.R;
 import com.allarel.onyphone.model.InfoObject;
 
 import java.util.ArrayList;
@@ -87,14 +88,14 @@ public class HomeAppsAdapter extends RecyclerView.Adapter<HomeAppsAdapter.Catego
             // The host is asked on every bind, so the marker is only as fresh as the last bind or
             // refresh.
             if (appHasNotifications.checkNotifications(ci.packagename))
-                categoryHolder.img_app_icon.setBackgroundResource(2131230892);
+                categoryHolder.img_app_icon.setBackgroundResource(R.drawable.icon_bg_notified);
             else
-                categoryHolder.img_app_icon.setBackgroundResource(2131230891);
+                categoryHolder.img_app_icon.setBackgroundResource(R.drawable.icon_bg);
         } else {
             if (appHasNotifications.checkNotifications(ci.packagename))
-                categoryHolder.homeapps_relativeLayout.setBackgroundResource(2131230893);
+                categoryHolder.homeapps_relativeLayout.setBackgroundResource(R.drawable.tile_bg_notified);
             else
-                categoryHolder.homeapps_relativeLayout.setBackgroundResource(2131230890);
+                categoryHolder.homeapps_relativeLayout.setBackgroundResource(R.drawable.tile_bg);
         }
 
         Drawable appIcon = mContext.getDrawable(np.NPFog.d(2139998075));
@@ -121,11 +122,11 @@ public class HomeAppsAdapter extends RecyclerView.Adapter<HomeAppsAdapter.Catego
         if (homeColumnCount == 3)
             itemView = LayoutInflater.
                     from(viewGroup.getContext()).
-                    inflate(2131558471, viewGroup, false);
+                    inflate(R.layout.tile_home_three, viewGroup, false);
         else
             itemView = LayoutInflater.
                     from(viewGroup.getContext()).
-                    inflate(2131558472, viewGroup, false);
+                    inflate(R.layout.tile_home, viewGroup, false);
         return new CategoryHolder(itemView);
     }
 

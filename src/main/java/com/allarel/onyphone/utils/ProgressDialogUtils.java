@@ -20,7 +20,7 @@ public class ProgressDialogUtils {
      * must close the dialog with stopProgressDialog.
      */
     public static ProgressDialog show(Context context, Boolean isCancelable, Boolean isCanceledOnTouchOutside) {
-        ProgressDialog progressDialog = new ProgressDialog(context, 2131951960);
+        ProgressDialog progressDialog = new ProgressDialog(context, R.style.ProgressDialogTheme);
 
         if (isCancelable != null) {
             progressDialog.setCancelable(isCancelable);
