@@ -15,9 +15,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The host's part for the README's start command (not a test of a job): starts the app from its
- * manifest's launcher intent as a phone does, runs the main looper, and prints the screen that
- * shows and the texts on it.
+ * The host's part for the README's start command: starts the app from its manifest's launcher
+ * intent as a phone does, runs the main looper, and prints the screen that shows and the texts on
+ * it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
