@@ -80,9 +80,9 @@ public class ConfigurationActivity extends BaseActivity {
         AlertDialog dialog = new AlertDialog.Builder(this)
                 .setTitle(getString(NPFog.d(2140653514)))
                 .setMessage(message)
-                .setPositiveButton(getString(NPFog.d(2140653236)), (dialog1, which) -> {
+                .setPositiveButton(getString(NPFog.d(2140653236)), (dialogInterface, which) -> {
                     playClick();
-                    dialog1.dismiss();
+                    dialogInterface.dismiss();
 
                     if(appMode.equalsIgnoreCase("AIR"))
                     {
@@ -98,9 +98,9 @@ public class ConfigurationActivity extends BaseActivity {
                     setInitialValues();
                     showToast(getString(NPFog.d(2140653207)));
                 })
-                .setNegativeButton(getString(NPFog.d(2140653435)), (dialog1, which) -> {
+                .setNegativeButton(getString(NPFog.d(2140653435)), (dialogInterface, which) -> {
                     playClick();
-                    dialog1.dismiss();  // Close dialog on negative button
+                    dialogInterface.dismiss();  // Close dialog on negative button
                 })
                 .create();
 
