@@ -858,7 +858,8 @@ public class LauncherActivity extends BaseActivity implements HomeAppsAdapter.On
     public String getCurrentDate(){
         Calendar c = Calendar.getInstance();
         SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd", Locale.ENGLISH);
-        return df.format(c.getTime());
+        String formattedDate = df.format(c.getTime());
+       return formattedDate;
     }
 
     /**
